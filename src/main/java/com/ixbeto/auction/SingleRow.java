@@ -1,0 +1,17 @@
+package com.ixbeto.auction;
+
+/**
+ * Value holder. The constructor sets its four fields in argument order.
+ */
+class SingleRow{
+	String date;
+	String winner;
+	String withdrawAmt;
+	int tvChitNo;
+	SingleRow(String date, String winner, String WithdrawAmt, int tvChitNo){
+		this.date = date;
+		this.winner = winner;
+		this.withdrawAmt = WithdrawAmt;
+		this.tvChitNo = tvChitNo;
+	}
+}
