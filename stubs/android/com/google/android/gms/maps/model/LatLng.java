@@ -1,0 +1,19 @@
+// Stand-in for the Maps LatLng: latitude clamped to -90..90, longitude wrapped into -180..180.
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = Math.max(-90, Math.min(90, latitude));
+		this.longitude = -180 <= longitude && longitude < 180 ? longitude
+				: ((longitude - 180) % 360 + 360) % 360 - 180;
+	}
+
+	@Override
+	public String toString() {
+		return latitude + ", " + longitude;
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for AChartEngine's ChartFactory: the time chart is a GraphicalView over the dataset.
+package org.achartengine;
+
+import android.content.Context;
+
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+
+public class ChartFactory {
+
+	public static GraphicalView getTimeChartView(Context context, XYMultipleSeriesDataset dataset,
+			XYMultipleSeriesRenderer renderer, String format) {
+		return new GraphicalView(context, dataset, renderer);
+	}
+}
