@@ -13,10 +13,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -41,7 +43,7 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		if (server == null)
-			server = StubServer.start(8080);
+			server = StubServer.start(Uri.parse(url()).getPort());
 		Db.reset();
 	}
 
@@ -68,7 +70,12 @@ public abstract class AppTest {
 		params.add(new BasicNameValuePair("tag", tag));
 		for (int i = 0; i < keyValues.length; i += 2)
 			params.add(new BasicNameValuePair(keyValues[i], keyValues[i + 1]));
-		return new JSONParser().makeHttpRequest("http://127.0.0.1:8080/", "POST", params);
+		return new JSONParser().makeHttpRequest(url(), "POST", params);
+	}
+
+	/** The app's server address, the string resource url. */
+	public static String url() {
+		return RuntimeEnvironment.getApplication().getString(R.string.url);
 	}
 
 	public static MainActivity launch() {

@@ -117,12 +117,12 @@ public class CollectionFragment extends SherlockFragment implements AdapterView.
 			i.putExtra("CustomerName", tempCustomerList.get(position));
 			i.putExtra("groupId", tempGroupId.get(position));
 			// 1 is used when no EmpUserId is stored.
-			i.putExtra("employeeId", prefs.getInt("EmpUserId", 1));
+			i.putExtra("employeeId", MyFunctions.getSharedPrefs(getActivity(), "EmpUserId", 1));
 		} else {
 			i.putExtra("customerId", customerId.get(position));
 			i.putExtra("CustomerName", customerName.get(position));
 			i.putExtra("groupId", groupId.get(position));
-			i.putExtra("employeeId", prefs.getInt("EmpUserId", 1));
+			i.putExtra("employeeId", MyFunctions.getSharedPrefs(getActivity(), "EmpUserId", 1));
 		}
 		startActivity(i);
 	}

@@ -102,6 +102,7 @@ public class AuctionHistoryListFragment extends SherlockListFragment implements
 		prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
 		auctionlist.setOnItemClickListener(this);
 		registerForContextMenu(auctionlist);
+		myview.findViewById(R.id.imbtUpdate).setOnClickListener(this);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.ixbeto.auction;
 
+import android.preference.PreferenceManager;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -112,6 +113,8 @@ public class AuctionResultView extends Activity implements View.OnClickListener,
 
 		DecimalFormat series = new DecimalFormat("##,##,###");
 		oldCustomerId = getIntent().getExtras().getInt("winnerId");
+		getprefs = PreferenceManager.getDefaultSharedPreferences(this);
+		commissonPercent = getprefs.getString("percentageCommission", "5");
 		// Starts the chain of calls: dividend first, then the discounted amount.
 		new CalculateDivident().execute();
 	}

@@ -33,7 +33,8 @@ public class ExpAuctionHistoryList extends SherlockFragment implements
 
 	ExpandableListView expListView;
 	ArrayList<String> groupslist;
-	ArrayList<Integer> groupsId,auctionId;
+	ArrayList<Integer> groupsId;
+	ArrayListMultimap<String, Integer> auctionId;
 	ArrayList<String> auctionDate,CustomerName,WithDrawAmt;
 	Multimap<String, List<String>> listDataChild = ArrayListMultimap.create();
 	ExpandableAuctionListAdapter listAdapter;
@@ -205,7 +206,7 @@ public class ExpAuctionHistoryList extends SherlockFragment implements
 			auctionDate = new ArrayList<String>();
 			CustomerName = new ArrayList<String>();
 			WithDrawAmt = new ArrayList<String>();
-			auctionId = new ArrayList<Integer>();
+			auctionId = ArrayListMultimap.create();
 			// A new multimap each run, so rows from a previous load are not kept.
 			listDataChild = ArrayListMultimap.create();
 			pDialog = new ProgressDialog(getActivity());
@@ -230,8 +231,7 @@ public class ExpAuctionHistoryList extends SherlockFragment implements
 				    "POST", params);
 
 			// Check your log cat for JSON reponse
-			Log.d("All Auctions of Group: " + groupslist.get(position),
-					json.toString());
+			Log.d("All Auctions: ", json.toString());
 
 			try {
 				// Checking for SUCCESS TAG
@@ -248,11 +248,11 @@ public class ExpAuctionHistoryList extends SherlockFragment implements
 						// Storing each json item in variable
 						tempNames = new ArrayList<String>();
 						int id = c.getInt(TAG_AUCTION_ID); // auction id
-						auctionId.add(id);
 						String date = c.getString(TAG_AUCTION_DATE);
 						String customer = c.getString(TAG_CUSTOMER_NAME);
 						String withdrawamt = c.getString(TAG_WITHDRAW_AMT);
 						String gn = c.getString(TAG_GROUP_NAME);
+						auctionId.put(gn, id);
 						// adding Auction details to list
 						tempNames.add(date + "%%" + customer + "%%"
 								+ withdrawamt);
@@ -304,7 +304,7 @@ public class ExpAuctionHistoryList extends SherlockFragment implements
 			startActivity(new Intent(getActivity(),
 					AuctionDetailsEntry.class)
 					.putExtra("auctionId",
-							auctionId.get(childPosition))
+							auctionId.get(groupslist.get(groupPosition)).get(childPosition))
 					.putExtra("groupId",
 							groupsId.get(groupPosition)));
 		} else {
@@ -313,7 +313,7 @@ public class ExpAuctionHistoryList extends SherlockFragment implements
 			startActivity(new Intent(getActivity(), AuctionResultView.class)
 					.putExtra(
 							"auctionId",
-							auctionId.get(childPosition))
+							auctionId.get(groupslist.get(groupPosition)).get(childPosition))
 					.putExtra("groupId",
 							groupsId.get(groupPosition))
 					.putExtra("winner",

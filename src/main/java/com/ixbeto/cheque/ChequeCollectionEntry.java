@@ -104,11 +104,11 @@ public class ChequeCollectionEntry extends SherlockFragmentActivity implements T
 				.append(month + 1).append("-").append(year).append(" "));
 		etChequeRealizationDate.setText(new StringBuilder().append(day).append("-")
 				.append(month + 1).append("-").append(year).append(" "));
-		// getPreferences reads this activity's own preferences file; absent keys fall back to 1
-		// and "Name".
-		getprefs = getPreferences(MODE_PRIVATE);
+		// The list screens hand the chosen row over in the app's shared preferences file; absent
+		// keys fall back to 1 and "Name".
+		getprefs = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
 		groupId = getprefs.getInt("groupId", 1);
-		employeeId = getprefs.getInt("employeeId", 1);
+		employeeId = getprefs.getInt("EmpUserId", 1);
 		customerId=getprefs.getInt("customerId", 1);
 		tvCustomerName.setText(getprefs.getString("CustomerName", "Name")+"- Cheque");
 		new LoadInstallments().execute();

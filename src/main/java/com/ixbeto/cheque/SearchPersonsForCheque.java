@@ -19,6 +19,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.ixbeto.chitappdemo.R;
 import com.ixbeto.collection.PersonAdapter;
 import com.ixbeto.global.JSONParser;
+import com.ixbeto.global.MyFunctions;
 import com.woozzu.indexablelistview.IndexableListView;
 
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class SearchPersonsForCheque extends SherlockFragment implements
 	/* OnList Item Click event */
 	@Override
 	public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-		editor = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
+		editor = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE).edit();
 		if (isSearchEnabled) {
 			// position is an index into whichever adapter is shown, so the temp lists are used
 			// while a filter is applied.
@@ -116,13 +117,13 @@ public class SearchPersonsForCheque extends SherlockFragment implements
 			editor.putString("CustomerName", tempCustomerList.get(position));
 			editor.putInt("groupId", tempGroupId.get(position));
 			// Falls back to 1 when no EmpUserId has been stored.
-			editor.putInt("employeeId", prefs.getInt("EmpUserId", 1));
+			editor.putInt("employeeId", MyFunctions.getSharedPrefs(getActivity(), "EmpUserId", 1));
 		} else {
 
 			editor.putInt("customerId", customerId.get(position));
 			editor.putString("CustomerName", customerName.get(position));
 			editor.putInt("groupId", groupId.get(position));
-			editor.putInt("employeeId", prefs.getInt("EmpUserId", 1));
+			editor.putInt("employeeId", MyFunctions.getSharedPrefs(getActivity(), "EmpUserId", 1));
 
 		}
 		// commit writes synchronously, so the values are stored before ChequeCollectionEntry

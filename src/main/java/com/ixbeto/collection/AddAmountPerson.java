@@ -794,6 +794,7 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 
 					}
 				});
+				new GetAmtToCollect().execute();
 			} else {
 				// no installments found
 				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
@@ -955,8 +956,8 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 			// dismiss dialog after getting the amount
 			pDialog.dismiss();
 			if (success == 1 && !returnedMaxAmt.equals("null")) {
-				// Mode of Payment: 0- Daily, 1- Weekly, otherwise Monthly
-				if (modeOfPayment == 0) {
+				// Mode of Payment: 2- Daily, 1- Weekly, otherwise Monthly
+				if (modeOfPayment == 2) {
 					tvAmtToCollect.setText("Collect Daily Rs."
 							+ df.format(Double
 									.parseDouble(returnedMaxAmt)));

@@ -34,6 +34,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.ixbeto.cheque.ChequeCollectionEntry;
 import com.ixbeto.chitappdemo.R;
 import com.ixbeto.global.JSONParser;
+import com.ixbeto.global.MyFunctions;
 import com.woozzu.indexablelistview.IndexableListView;
 
 import java.util.ArrayList;
@@ -106,6 +107,7 @@ public class SearchPersonsFragment extends SherlockFragment implements
 		// Retaining the instance keeps this fragment and its lists across configuration changes
 		// instead of recreating them.
 		setRetainInstance(true);
+		setHasOptionsMenu(true);
 		search = (EditText) myview.findViewById(R.id.etSearch);
 		persons = (IndexableListView) myview.findViewById(R.id.lvPersons);
 		loading = (ProgressBar) myview.findViewById(R.id.loading);
@@ -217,14 +219,13 @@ public class SearchPersonsFragment extends SherlockFragment implements
 			i.putExtra("customerId", tempCustomerId.get(position));
 			i.putExtra("CustomerName", tempCustomerList.get(position));
 			i.putExtra("groupId", tempGroupId.get(position));
-			// Falls back to employee id 1 when "EmpUserId" has not been stored in the activity
-			// preferences.
-			i.putExtra("employeeId", prefs.getInt("EmpUserId", 1));
+			// Falls back to employee id 1 when "EmpUserId" has not been stored.
+			i.putExtra("employeeId", MyFunctions.getSharedPrefs(getActivity(), "EmpUserId", 1));
 		} else {
 			i.putExtra("customerId", customerId.get(position));
 			i.putExtra("CustomerName", customerName.get(position));
 			i.putExtra("groupId", groupId.get(position));
-			i.putExtra("employeeId", prefs.getInt("EmpUserId", 1));
+			i.putExtra("employeeId", MyFunctions.getSharedPrefs(getActivity(), "EmpUserId", 1));
 		}
 		startActivity(i);
 	}
@@ -293,9 +294,9 @@ public class SearchPersonsFragment extends SherlockFragment implements
 					.show();
 			break;
 		case R.id.cheque:
-			// The selected row is handed to the next screen through the activity's preferences
+			// The selected row is handed to the next screen through the app's shared preferences
 			// rather than intent extras.
-			editor = this.getActivity().getPreferences(0).edit();
+			editor = this.getActivity().getSharedPreferences(getString(R.string.app_name), 0).edit();
 			if (isSearchEnabled) {
 				editor.putInt("customerId", tempCustomerId.get(info.position));
 				editor.putString("CustomerName", tempCustomerList

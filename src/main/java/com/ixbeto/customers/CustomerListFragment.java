@@ -28,6 +28,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.ixbeto.chitappdemo.R;
 import com.ixbeto.customerManagement.UpdateCustomerDetails;
 import com.ixbeto.global.JSONParser;
+import com.ixbeto.global.MyFunctions;
 import com.ixbeto.main.LoginFragment;
 import com.ixbeto.usergroup.UpdateGroup;
 
@@ -341,6 +342,7 @@ public class CustomerListFragment extends SherlockFragment implements View.OnCli
             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) { 
                     dialog.dismiss();
+					MyFunctions.setSharedPrefs(getActivity(), "signInStatus", 0);
 					FragmentManager fm = getFragmentManager();
 					FragmentTransaction ft = fm.beginTransaction();
 					LoginFragment llf = new LoginFragment();

@@ -89,6 +89,7 @@ public class LoginFragment extends SherlockFragment implements View.OnClickListe
 		}
 		else if(type==2 && status==1)
 		{
+			LoginuserID=MyFunctions.getSharedPrefs(getActivity(), "EmpUserId", 0);
 			(new SaveLocation()).execute();
 		}
 		// This still runs after the auto-login branches, so the views are wired even while
@@ -262,7 +263,6 @@ public class LoginFragment extends SherlockFragment implements View.OnClickListe
 			if(success==1)
 			{
 				// Mode 0 is MODE_PRIVATE, so these are the activity's private preferences.
-				// EmpUserId is stored only here.
 				SharedPreferences preferences = getActivity().getPreferences(0);
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putInt("typeofuser", typeOfUser);
@@ -271,6 +271,7 @@ public class LoginFragment extends SherlockFragment implements View.OnClickListe
 				
 				MyFunctions.setSharedPrefs(getActivity(), "signInStatus", 1);
 				MyFunctions.setSharedPrefs(getActivity(), "typeofuser", typeOfUser);
+				MyFunctions.setSharedPrefs(getActivity(), "EmpUserId", LoginuserID);
 
 
 				// A signed-in user whose type is neither 1 nor 2 stays on this screen.

@@ -413,6 +413,7 @@ public class ListUserGroupFragment extends SherlockFragment implements
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
+									MyFunctions.setSharedPrefs(getActivity(), "signInStatus", 0);
 									FragmentManager fm = getFragmentManager();
 									FragmentTransaction ft = fm
 											.beginTransaction();
