@@ -808,6 +808,7 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 	// Amount#############################
 	public class GetMaximumAmount extends AsyncTask<String, String, String> {
 		int success;
+		String totalRow;
 
 		@Override
 		protected void onPreExecute() {
@@ -844,10 +845,9 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 								+ "Sum of Dividend: " + sumOfDividend);
 
 					}
-					// The summary row is appended from the background thread, and the list only
-					// shows it once onPostExecute notifies the adapter. sumOfDividend is whatever
-					// the last array element held.
-					paidList.add("Tot Paid+Divi.=" + totalAmtPaid + "+"
+					// The summary row is appended in onPostExecute, on the UI thread, just before the
+					// adapter is notified. sumOfDividend is whatever the last array element held.
+					totalRow = ("Tot Paid+Divi.=" + totalAmtPaid + "+"
 							+ sumOfDividend
 							+ "="
 							+ CommaFormater
@@ -868,6 +868,8 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 		protected void onPostExecute(String file_url) {
 			// dismiss dialog after getting the amount
 			pDialog.dismiss();
+			if (totalRow != null)
+				paidList.add(totalRow);
 			paidListAdapter.notifyDataSetChanged();
 			// org.json's getString returns the text "null" for a JSON null, so this test catches a
 			// plan with no maximum amount.

@@ -204,6 +204,8 @@ public class SearchPersonsFragment extends SherlockFragment implements
 			customerAdapter = new PersonAdapter(getActivity(), customerName,
 					groupName, planName);
 			persons.setAdapter(customerAdapter);
+			// The full list is on screen now, so taps index the full lists.
+			isSearchEnabled = false;
 
 			loading.setVisibility(View.GONE);
 		}
