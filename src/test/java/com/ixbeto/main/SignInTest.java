@@ -1,0 +1,121 @@
+package com.ixbeto.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixbeto.AppTest;
+import com.ixbeto.chitappdemo.R;
+import com.ixbeto.collection.SearchPersonsFragment;
+import com.ixbeto.tracking.ListEmpForTracking;
+import com.ixbeto.tracking.MapLocations;
+
+import stubserver.Db;
+
+/** Signing in at start, the agent's location, tracking it, and signing out. */
+public class SignInTest extends AppTest {
+
+	@Test
+	public void agentLocationIsSentAtSignInAndAgainOnAutomaticSignIn() throws Exception {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(17.385);
+		here.setLongitude(78.4867);
+		shadowOf(lm).simulateLocation(here);
+
+		signIn(launch(), "agent", "agent");
+		waitFor(() -> Db.query("SELECT * FROM location").length() == 1);
+		MainActivity again = launch();
+		shown(again, SearchPersonsFragment.class);
+		waitFor(() -> Db.query("SELECT * FROM location").length() == 2);
+		JSONArray rows = Db.query("SELECT employee_id, latitude, longitude FROM location");
+		for (int i = 0; i < 2; i++) {
+			assertEquals(2, rows.getJSONObject(i).getInt("employee_id"));
+			assertEquals(17.385, rows.getJSONObject(i).getDouble("latitude"), 1e-9);
+			assertEquals(78.4867, rows.getJSONObject(i).getDouble("longitude"), 1e-9);
+		}
+	}
+
+	@Test
+	public void adminIsSignedInAutomaticallyAtStart() {
+		MainActivity a = launch();
+		signIn(a, "admin", "admin");
+		next(a, TabActivity.class);
+		MainActivity again = launch();
+		next(again, TabActivity.class);
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void logoutReturnsToLoginAndStaysSignedOut() {
+		MainActivity a = launch();
+		signIn(a, "admin", "admin");
+		TabActivity t = next(a, TabActivity.class);
+		drawer(t, "Logout");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		MainActivity login = next(t, MainActivity.class);
+		assertTrue(t.isFinishing());
+		shown(login, LoginFragment.class);
+		assertNull(shadowOf(login).peekNextStartedActivity());
+		assertFalse(login.isFinishing());
+		assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
+				((DrawerLayout) login.findViewById(R.id.drawer_layout)).getDrawerLockMode(Gravity.START));
+	}
+
+	@Test
+	public void trackEmployeesShowsTheAgentsLocationsAsMarkers() {
+		call("addLocation", "latitude", "17.385", "longitude", "78.4867", "dateTime", "2014-03-05 10:07:33.517",
+				"employeeId", "2");
+		call("addLocation", "latitude", "17.4", "longitude", "78.5", "dateTime", "2014-03-06 09:00:00.0",
+				"employeeId", "2");
+		call("addEmployee", "username", "ravi", "password", "r", "designation", "Agent", "accessType",
+				"Collection Agent", "mobile", "9", "email", "r@example.com", "address", "Town");
+		MainActivity a = launch();
+		signIn(a, "admin", "admin");
+		TabActivity t = next(a, TabActivity.class);
+		drawer(t, "Track Employees");
+		ListView agents = (ListView) shown(t, ListEmpForTracking.class).getView().findViewById(R.id.lvAllEmp);
+		tapRow(agents, "agent");
+		MapLocations map = next(t, MapLocations.class);
+		waitFor(() -> markers(map).contains("2014-03-06"));
+		assertEquals("2014-03-05 10:07:33 (17.385, 78.4867)\n2014-03-06 09:00:00 (17.4, 78.5)\n", markers(map));
+
+		tapRow(agents, "ravi");
+		next(t, MapLocations.class);
+		waitToast("No Stored Location Available to Display");
+	}
+
+	/** The maps stand-in lists each marker as a line of text. */
+	private static String markers(MapLocations map) {
+		StringBuilder sb = new StringBuilder();
+		texts(map.getSupportFragmentManager().findFragmentById(R.id.map).getView(), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v instanceof TextView)
+			sb.append(((TextView) v).getText()).append('\n');
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+}
