@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,22 +37,27 @@ public class SignInTest extends AppTest {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(17.385);
-		here.setLongitude(78.4867);
-		shadowOf(lm).simulateLocation(here);
-
+		shadowOf(lm).simulateLocation(location(LocationManager.GPS_PROVIDER, 17.385, 78.4867));
 		signIn(launch(), "agent", "agent");
 		waitFor(() -> Db.query("SELECT * FROM location").length() == 1);
+
+		// without GPS the network's position is sent
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(lm).simulateLocation(location(LocationManager.NETWORK_PROVIDER, 12.97, 77.59));
 		MainActivity again = launch();
 		shown(again, SearchPersonsFragment.class);
 		waitFor(() -> Db.query("SELECT * FROM location").length() == 2);
-		JSONArray rows = Db.query("SELECT employee_id, latitude, longitude FROM location");
-		for (int i = 0; i < 2; i++) {
-			assertEquals(2, rows.getJSONObject(i).getInt("employee_id"));
-			assertEquals(17.385, rows.getJSONObject(i).getDouble("latitude"), 1e-9);
-			assertEquals(78.4867, rows.getJSONObject(i).getDouble("longitude"), 1e-9);
-		}
+		assertEquals("[{\"employee_id\":2,\"latitude\":17.385,\"longitude\":78.4867},"
+				+ "{\"employee_id\":2,\"latitude\":12.97,\"longitude\":77.59}]",
+				Db.query("SELECT employee_id, latitude, longitude FROM location ORDER BY location_id").toString());
+	}
+
+	private static Location location(String provider, double latitude, double longitude) {
+		Location l = new Location(provider);
+		l.setLatitude(latitude);
+		l.setLongitude(longitude);
+		return l;
 	}
 
 	@Test

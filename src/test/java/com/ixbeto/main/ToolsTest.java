@@ -1,0 +1,75 @@
+package com.ixbeto.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.content.DialogInterface;
+import android.preference.EditTextPreference;
+import android.widget.ListView;
+
+import com.ixbeto.AppTest;
+import com.ixbeto.chitappdemo.R;
+import com.ixbeto.collection.AddAmountPerson;
+import com.ixbeto.collection.SearchPersonsFragment;
+
+/** Settings, About Us and the database backup, from the drawer. */
+public class ToolsTest extends AppTest {
+
+	private MainActivity agent() {
+		MainActivity a = launch();
+		signIn(a, "agent", "agent");
+		shown(a, SearchPersonsFragment.class);
+		return a;
+	}
+
+	@SuppressWarnings("deprecation")
+	@Test
+	public void commissionSetInSettingsIsWhatTheCollectionUses() {
+		call("addGroup", "name", "G1", "date", "1-1-2014", "noOfMembers", "10", "commission", "5",
+				"per_day_collection", "100", "duration", "10", "planId", "1");
+		call("addCustomer", "name", "Ravi Kumar", "mobile", "9876543210", "email", "r@example.com", "address", "Town");
+		call("addCustomerToGroup", "groupId", "1", "customerId", "1", "modeOfPayment", "0");
+		call("auctionResultEntry", "withdrawnAmount", "80000", "auctionId", "1", "customerId", "1");
+		MainActivity a = agent();
+		drawer(a, "Settings");
+		settings s = next(a, settings.class);
+		EditTextPreference pct = (EditTextPreference) s.findPreference("percentageCommission");
+		assertEquals("5", pct.getText());
+		tapRow(s.getListView(), "Commission (%)");
+		pct.getEditText().setText("10");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		s.finish();
+
+		// discount 20000 less commission 10000 (10% of 100000), shared by 10: due 10000 - 1000
+		tapRow((ListView) a.findViewById(R.id.lvPersons), "Ravi Kumar");
+		AddAmountPerson pay = next(a, AddAmountPerson.class);
+		waitFor(() -> text(pay, R.id.tvAmtToCollect).length() > 0);
+		assertEquals("Collect Monthly Rs.9,000.", text(pay, R.id.tvAmtToCollect));
+	}
+
+	@Test
+	public void aboutUsShowsTheVersion() {
+		MainActivity a = agent();
+		drawer(a, "About Us");
+		assertEquals("Version 1.0", text(next(a, AboutUs.class), R.id.tvVersionNumber));
+	}
+
+	@Test
+	public void backUpDatabaseWritesADump() throws Exception {
+		File dump = new File(System.getProperty("java.io.tmpdir"), "chit-backup.sql");
+		dump.delete();
+		MainActivity a = launch();
+		signIn(a, "admin", "admin");
+		TabActivity t = next(a, TabActivity.class);
+		drawer(t, "BackUp Database");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast("Backup Successful");
+		assertTrue(new String(Files.readAllBytes(dump.toPath()), "UTF-8").contains("'agent'"));
+	}
+}
