@@ -2,13 +2,11 @@ package com.ixbeto.main;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.actionbarsherlock.view.MenuItem;
 import com.ixbeto.chitappdemo.R;
 import com.ixbeto.global.MyFunctions;
 
@@ -39,12 +37,6 @@ public class MainActivity extends SherlockFragmentActivity {
 	private void lockDrawer() {
 		boolean signedIn = MyFunctions.getSharedPrefs(this, "signInStatus", 0) == 1;
 		mDrawerLayout.setDrawerLockMode(signedIn ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(signedIn);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		return toggleDrawer(mDrawerLayout, item) || super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -59,19 +51,6 @@ public class MainActivity extends SherlockFragmentActivity {
 				activity.getResources().getStringArray(labels)));
 		list.setOnItemClickListener(new DrawerLayoutOnItemClick(drawer, list, activity,
 				activity.getSupportFragmentManager()));
-		activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		return drawer;
-	}
-
-	/** The action bar's home button opens and closes the drawer, unless it is locked. */
-	static boolean toggleDrawer(DrawerLayout drawer, MenuItem item) {
-		if (item.getItemId() != android.R.id.home
-				|| drawer.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-			return false;
-		if (drawer.isDrawerOpen(GravityCompat.START))
-			drawer.closeDrawer(GravityCompat.START);
-		else
-			drawer.openDrawer(GravityCompat.START);
-		return true;
 	}
 }

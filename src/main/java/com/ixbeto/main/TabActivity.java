@@ -5,12 +5,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.actionbarsherlock.view.MenuItem;
 import com.ixbeto.auction.AuctionHistoryGroups;
 import com.ixbeto.auction.ExpAuctionHistoryList;
 import com.ixbeto.chitappdemo.R;
@@ -32,7 +30,6 @@ import org.json.JSONObject;
  */
 public class TabActivity extends SherlockFragmentActivity implements ActionBar.TabListener {
 
-	DrawerLayout mDrawerLayout;
 	private ProgressDialog pDialog;
 
 	/** Parallel lists: tab i (of the plan tabs) stands for plan planId[i] named planslist[i]. */
@@ -51,14 +48,9 @@ public class TabActivity extends SherlockFragmentActivity implements ActionBar.T
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mDrawerLayout = MainActivity.setUpDrawer(this, R.array.adminDrawerItems);
+		MainActivity.setUpDrawer(this, R.array.adminDrawerItems);
 		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		new LoadAllPlans().execute();
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		return MainActivity.toggleDrawer(mDrawerLayout, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
