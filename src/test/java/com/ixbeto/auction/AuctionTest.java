@@ -1,0 +1,303 @@
+package com.ixbeto.auction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.telephony.SmsManager;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.ixbeto.AppTest;
+import com.ixbeto.chitappdemo.R;
+import com.ixbeto.main.MainActivity;
+import com.ixbeto.main.TabActivity;
+
+import stubserver.Db;
+
+/** Auctions: the timetable, the prediction, the SMS notices, and recording, viewing, editing and deleting results. */
+public class AuctionTest extends AppTest {
+
+	private static String day(LocalDate d, String pattern) {
+		return d.format(DateTimeFormatter.ofPattern(pattern));
+	}
+
+	/** Group "name" of plan 1 (1 lakh), 2 members, commission 2%, auctions monthly from the start. */
+	private static void group(String name, LocalDate start, int duration) {
+		call("addGroup", "name", name, "date", day(start, "d-M-yyyy"), "noOfMembers", "2", "commission", "2",
+				"per_day_collection", "100", "duration", "" + duration, "planId", "1");
+	}
+
+	/** Customers 1 Anil and 2 Ravi, both in group 1. */
+	private static void members() {
+		call("addCustomer", "name", "Anil", "mobile", "9111111111", "email", "a@x.in", "address", "A");
+		call("addCustomer", "name", "Ravi", "mobile", "9222222222", "email", "r@x.in", "address", "R");
+		call("addCustomerToGroup", "groupId", "1", "customerId", "1", "modeOfPayment", "0");
+		call("addCustomerToGroup", "groupId", "1", "customerId", "2", "modeOfPayment", "0");
+	}
+
+	private static TabActivity admin() {
+		MainActivity a = launch();
+		signIn(a, "admin", "admin");
+		TabActivity t = next(a, TabActivity.class);
+		waitFor(() -> t.getSupportActionBar().getTabCount() == 4);
+		// the first plan tab's group list loads in a chain of tasks: let it end before another tab is chosen
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return t;
+	}
+
+	/** Auctions tab, then the group, then the auction row with the given label; the screen it starts. */
+	private static <T extends Activity> T openAuction(TabActivity t, String row, Class<T> screen) {
+		t.getSupportActionBar().getTabAt(2).select();
+		tapRow(shown(t, AuctionHistoryGroups.class).getListView(), "G1");
+		tapRow(shown(t, AuctionHistoryListFragment.class).getListView(), row);
+		return next(t, screen);
+	}
+
+	private static AlertDialog dialog(String title) {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static int count(Spinner s) {
+		return s.getAdapter() == null ? -1 : s.getAdapter().getCount();
+	}
+
+	private static ShadowSmsManager sms() {
+		return shadowOf(SmsManager.getDefault());
+	}
+
+	private static String rowText(ListView l, int pos) {
+		View v = l.getAdapter().getView(pos, null, l);
+		return ((TextView) v.findViewById(R.id.tvWinner)).getText() + " "
+				+ ((TextView) v.findViewById(R.id.tvWithdrawAmt)).getText();
+	}
+
+	private static MenuItemWithInfo menuItem(int id, int pos) {
+		return new MenuItemWithInfo(id, pos);
+	}
+
+	private static class MenuItemWithInfo extends RoboMenuItem {
+		private final int pos;
+
+		MenuItemWithInfo(int id, int pos) {
+			super(id);
+			this.pos = pos;
+		}
+
+		@Override
+		public ContextMenu.ContextMenuInfo getMenuInfo() {
+			return new AdapterView.AdapterContextMenuInfo(null, pos, pos);
+		}
+	}
+
+	@Before
+	public void noSmsYet() {
+		sms().clearLastSentTextMessageParams();
+	}
+
+	@Test
+	public void timetableListsComingAuctions() {
+		LocalDate today = LocalDate.now();
+		group("G1", today, 2);
+		TabActivity t = admin();
+		drawer(t, "Auction TimeTable");
+		FutureAuctionsList f = shown(t, FutureAuctionsList.class);
+		ListView l = (ListView) f.getView().findViewById(R.id.lvFutureAuctions);
+		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 2);
+		assertEquals(day(today, "dd-MM-yyyy") + " - G1", l.getAdapter().getItem(0));
+		assertEquals(day(today.plusMonths(1), "dd-MM-yyyy") + " - G1", l.getAdapter().getItem(1));
+	}
+
+	@Test
+	public void predictShowsFirstAuctionWithoutWinner() {
+		LocalDate start = LocalDate.now().minusMonths(1);
+		group("G1", start, 3);
+		members();
+		call("auctionResultEntry", "withdrawnAmount", "90000", "auctionId", "1", "customerId", "1");
+		TabActivity t = admin();
+		drawer(t, "Predict Auction Date");
+		PredictAuctionDate f = shown(t, PredictAuctionDate.class);
+		TextView tv = (TextView) f.getView().findViewById(R.id.tvPrediction);
+		waitFor(() -> tv.getText().toString().startsWith("Next"));
+		assertEquals("Next Auction Date: " + day(start.plusMonths(1), "dd-MM-yyyy") + "\nChit No: 2", tv.getText());
+	}
+
+	@Test
+	public void auctionSmsNeedsPlaceThenGoesToEachMember() {
+		group("G1", LocalDate.now(), 2);
+		members();
+		TabActivity t = admin();
+		drawer(t, "Send Auction SMS");
+		SMSNotifierFragment f = shown(t, SMSNotifierFragment.class);
+		waitFor(() -> count((Spinner) f.getView().findViewById(R.id.spUserGrp)) == 1);
+		click(t, R.id.btSendSms);
+		assertEquals("Place Cannot be empty", String.valueOf(((TextView) t.findViewById(R.id.etPlace)).getError()));
+		assertEquals(null, sms().getLastSentTextMessageParams());
+		type(t, R.id.etPlace, "Town Hall");
+		click(t, R.id.btSendSms);
+		waitFor(() -> sms().getLastSentTextMessageParams() != null);
+		assertEquals("9222222222", sms().getLastSentTextMessageParams().getDestinationAddress());
+		String text = sms().getLastSentTextMessageParams().getText();
+		assertTrue(text, text.contains("Dear, Ravi An auction has been scheduled on ") && text.contains("Venue: Town Hall"));
+	}
+
+	@Test
+	public void recordResultRefusesAboveMaximumThenSavesAndSendsSms() {
+		LocalDate start = LocalDate.now();
+		group("G1", start, 2);
+		members();
+		TabActivity t = admin();
+		AuctionDetailsEntry e = openAuction(t, "Chit No: 1", AuctionDetailsEntry.class);
+		Spinner winner = (Spinner) e.findViewById(R.id.spWinner);
+		waitFor(() -> count(winner) == 2);
+		assertEquals("/100,000.", text(e, R.id.tvMaxAmount));
+		type(e, R.id.etWithDrawAmt, "100001");
+		click(e, R.id.btSubmit);
+		assertEquals("Quoted Amount Cannot be greater than Maximum Amount", lastToast());
+		type(e, R.id.etWithDrawAmt, "90000");
+		winner.setSelection(1);
+		click(e, R.id.btSubmit);
+		dialog("Generate and Send SMS").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog contents = dialog("SMS Contents");
+		assertEquals("CHIT VALUE: RS.100000\nDISCOUNT: RS.10000.0\nPROFIT: RS.4000\nNEXT AMOUNT TO PAY: RS.46000.0"
+				+ "\nNEXT AUCTION DATE: " + day(start.plusMonths(1), "yyyy-MM-dd") + "\n1 Chit Completed",
+				String.valueOf(shadowOf(contents).getMessage()));
+		assertEquals("{\"customer_id\":2,\"auction_amount\":10000}",
+				Db.one("SELECT customer_id, auction_amount FROM auction WHERE auction_id = 1").toString());
+		contents.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> sms().getLastSentTextMessageParams() != null);
+		assertEquals("9222222222", sms().getLastSentTextMessageParams().getDestinationAddress());
+		String text = sms().getLastSentTextMessageParams().getText();
+		assertTrue(text, text.endsWith("\nCHIT VALUE: RS.100000\nDISCOUNT: RS.10000.0"
+				+ "\nPROFIT: RS.4000\nNEXT AMOUNT TO PAY: RS.46000.0\nNEXT AUCTION DATE: "
+				+ day(start.plusMonths(1), "yyyy-MM-dd") + "\n1 Chit Completed"));
+	}
+
+	@Test
+	public void resultViewShowsDividendWithSettingsCommission() {
+		group("G1", LocalDate.now(), 2);
+		members();
+		call("auctionResultEntry", "withdrawnAmount", "90000", "auctionId", "1", "customerId", "2");
+		TabActivity t = admin();
+		AuctionResultView v = openAuction(t, "Chit No: 1", AuctionResultView.class);
+		// discount 10000, commission 5% of 100000 by default: (10000 - 5000) / 2 members
+		waitFor(() -> text(v, R.id.tvDiscountedAmt).startsWith("Withdrawn"));
+		assertEquals("Winner is : Ravi", text(v, R.id.tvWinner));
+		assertEquals("Discounted Amount : 10,000", text(v, R.id.tvWithDrawAmt));
+		assertEquals("Dividend is : 2,500", text(v, R.id.tvDivident));
+		assertEquals("Withdrawn Amount :90,000", text(v, R.id.tvDiscountedAmt));
+		PreferenceManager.getDefaultSharedPreferences(v).edit().putString("percentageCommission", "4").commit();
+		AuctionResultView v2 = Robolectric.buildActivity(AuctionResultView.class, v.getIntent()).setup().get();
+		waitFor(() -> text(v2, R.id.tvDivident).equals("Dividend is : 3,000"));
+	}
+
+	@Test
+	public void editResultStoresNewWinnerAndAmount() {
+		group("G1", LocalDate.now(), 2);
+		members();
+		call("auctionResultEntry", "withdrawnAmount", "90000", "auctionId", "1", "customerId", "1");
+		TabActivity t = admin();
+		AuctionResultView v = openAuction(t, "Chit No: 1", AuctionResultView.class);
+		waitFor(() -> text(v, R.id.tvDiscountedAmt).startsWith("Withdrawn"));
+		click(v, R.id.ivEditUser);
+		Spinner s = (Spinner) v.findViewById(R.id.spNewWinner);
+		waitFor(() -> count(s) == 2);
+		assertEquals("/100,000.", text(v, R.id.tvMaxAmount));
+		type(v, R.id.etNewWithDrawAmt, "80000");
+		s.setSelection(1);
+		click(v, R.id.btUpdate);
+		waitToast("Auction Result Updated Successfully!!");
+		assertEquals("{\"customer_id\":2,\"auction_amount\":20000}",
+				Db.one("SELECT customer_id, auction_amount FROM auction WHERE auction_id = 1").toString());
+	}
+
+	@Test
+	public void refreshShowsNewResultAndContextMenuDeletesResultAndAuction() {
+		group("G1", LocalDate.now(), 2);
+		members();
+		TabActivity t = admin();
+		t.getSupportActionBar().getTabAt(2).select();
+		tapRow(shown(t, AuctionHistoryGroups.class).getListView(), "G1");
+		AuctionHistoryListFragment f = shown(t, AuctionHistoryListFragment.class);
+		ListView l = f.getListView();
+		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 2);
+		assertEquals("Winner :NA Discount: NA", rowText(l, 0));
+		call("auctionResultEntry", "withdrawnAmount", "90000", "auctionId", "1", "customerId", "1");
+		click(t, R.id.imbtUpdate);
+		waitFor(() -> rowText(l, 0).equals("Winner :Anil Discount: 10,000"));
+
+		f.onContextItemSelected(menuItem(R.id.context_deleteAuctionCustomer, 0));
+		dialog("Delete Auction Result").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast("Auction Result Deleted Successfully");
+		waitFor(() -> rowText(l, 0).equals("Winner :NA Discount: NA"));
+		assertEquals("{\"customer_id\":null}", Db.one("SELECT customer_id FROM auction WHERE auction_id = 1").toString());
+
+		f.onContextItemSelected(menuItem(R.id.context_deleteAuction, 1));
+		dialog("Delete Auction").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast("Auction Deleted Successfully");
+		waitFor(() -> l.getAdapter().getCount() == 1);
+		assertEquals("[{\"auction_id\":1}]", Db.query("SELECT auction_id FROM auction").toString());
+	}
+
+	@Test
+	public void historyTabWithoutGroupsThenOpensAuctionOfTappedGroup() {
+		TabActivity t = admin();
+		t.getSupportActionBar().getTabAt(3).select();
+		ExpAuctionHistoryList f = shown(t, ExpAuctionHistoryList.class);
+		ExpandableListView l = (ExpandableListView) f.getView().findViewById(R.id.lvExpAuctionHistory);
+		waitFor(() -> l.getExpandableListAdapter() != null);
+		assertEquals(0, l.getExpandableListAdapter().getGroupCount());
+
+		group("G1", LocalDate.now(), 2);
+		group("G2", LocalDate.now(), 2);
+		members();
+		call("addCustomerToGroup", "groupId", "2", "customerId", "2", "modeOfPayment", "0");
+		call("auctionResultEntry", "withdrawnAmount", "80000", "auctionId", "4", "customerId", "2");
+		ExpandableListAdapter old = l.getExpandableListAdapter();
+		click(t, R.id.btRefresh);
+		waitFor(() -> l.getExpandableListAdapter() != old && l.getExpandableListAdapter().getGroupCount() == 2);
+		l.expandGroup(1);
+
+		tapChild(l, 1, 0);
+		Intent i = shadowOf(t).getNextStartedActivity();
+		assertEquals(AuctionDetailsEntry.class.getName(), i.getComponent().getClassName());
+		assertEquals(3, i.getIntExtra("auctionId", 0));
+		assertEquals(2, i.getIntExtra("groupId", 0));
+
+		tapChild(l, 1, 1);
+		AuctionResultView v = next(t, AuctionResultView.class);
+		assertEquals(4, v.getIntent().getIntExtra("auctionId", 0));
+		assertEquals("Winner is : Ravi", text(v, R.id.tvWinner));
+		waitFor(() -> text(v, R.id.tvDiscountedAmt).equals("Withdrawn Amount :80,000"));
+	}
+
+	/** Taps child c of group g (g expanded, the groups before it collapsed). */
+	private static void tapChild(ExpandableListView l, int g, int c) {
+		View v = l.getExpandableListAdapter().getChildView(g, c, false, null, l);
+		l.performItemClick(v, g + 1 + c, c);
+	}
+}
