@@ -249,7 +249,7 @@ public class SMSNotifierFragment extends SherlockFragment implements View.OnClic
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
 			// Do something with the time chosen by the user
-			selectedTime.setText(hourOfDay + " : " + minute);
+			selectedTime.setText(pad(hourOfDay) + ":" + pad(minute));
 
 		}
 	}

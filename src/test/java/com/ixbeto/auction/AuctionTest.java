@@ -17,12 +17,14 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.view.ContextMenu;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -158,11 +160,17 @@ public class AuctionTest extends AppTest {
 		assertEquals("Place Cannot be empty", String.valueOf(((TextView) t.findViewById(R.id.etPlace)).getError()));
 		assertEquals(null, sms().getLastSentTextMessageParams());
 		type(t, R.id.etPlace, "Town Hall");
+		click(t, R.id.imbtTimePicker);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+		TimePickerDialog p = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		p.updateTime(9, 5);
+		p.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !p.isShowing());
 		click(t, R.id.btSendSms);
 		waitFor(() -> sms().getLastSentTextMessageParams() != null);
 		assertEquals("9222222222", sms().getLastSentTextMessageParams().getDestinationAddress());
 		String text = sms().getLastSentTextMessageParams().getText();
-		assertTrue(text, text.contains("Dear, Ravi An auction has been scheduled on ") && text.contains("Venue: Town Hall"));
+		assertTrue(text, text.contains("Dear, Ravi An auction has been scheduled on ") && text.contains(" at 09:05\nVenue: Town Hall"));
 	}
 
 	@Test
@@ -175,6 +183,8 @@ public class AuctionTest extends AppTest {
 		Spinner winner = (Spinner) e.findViewById(R.id.spWinner);
 		waitFor(() -> count(winner) == 2);
 		assertEquals("/100,000.", text(e, R.id.tvMaxAmount));
+		click(e, R.id.btSubmit);
+		assertEquals("Number Fromat Incorrect", lastToast());
 		type(e, R.id.etWithDrawAmt, "100001");
 		click(e, R.id.btSubmit);
 		assertEquals("Quoted Amount Cannot be greater than Maximum Amount", lastToast());
@@ -250,13 +260,13 @@ public class AuctionTest extends AppTest {
 		click(t, R.id.imbtUpdate);
 		waitFor(() -> rowText(l, 0).equals("Winner :Anil Discount: 10,000"));
 
-		f.onContextItemSelected(menuItem(R.id.context_deleteAuctionCustomer, 0));
+		t.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menuItem(R.id.context_deleteAuctionCustomer, 0));
 		dialog("Delete Auction Result").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitToast("Auction Result Deleted Successfully");
 		waitFor(() -> rowText(l, 0).equals("Winner :NA Discount: NA"));
 		assertEquals("{\"customer_id\":null}", Db.one("SELECT customer_id FROM auction WHERE auction_id = 1").toString());
 
-		f.onContextItemSelected(menuItem(R.id.context_deleteAuction, 1));
+		t.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menuItem(R.id.context_deleteAuction, 1));
 		dialog("Delete Auction").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitToast("Auction Deleted Successfully");
 		waitFor(() -> l.getAdapter().getCount() == 1);
