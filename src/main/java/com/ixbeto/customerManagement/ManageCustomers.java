@@ -442,6 +442,8 @@ public class ManageCustomers extends SherlockFragment implements
 			if (success == 1) {
 				Toast.makeText(getActivity(), "Customer Deleted Successully",
 						Toast.LENGTH_SHORT).show();
+				// Clears the search, so taps read the reloaded lists, not the old matches
+				search.setText("");
 
 				// Start from empty lists so the reload does not append duplicates
 				groupName = new ArrayList<String>();

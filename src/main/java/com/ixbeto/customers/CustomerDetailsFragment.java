@@ -67,8 +67,8 @@ public class CustomerDetailsFragment extends SherlockFragment implements View.On
 
 		prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
 		edit = (ImageView) myview.findViewById(R.id.ivEditUser);
-		modeofpayment = (TextView) myview.findViewById(R.id.tvName);
-		name = (TextView) myview.findViewById(R.id.tvModeofPay);
+		name = (TextView) myview.findViewById(R.id.tvName);
+		modeofpayment = (TextView) myview.findViewById(R.id.tvModeofPay);
 		address = (TextView) myview.findViewById(R.id.tvAddress);
 		mobile = (TextView) myview.findViewById(R.id.tvPhone);
 		email = (TextView) myview.findViewById(R.id.tvMail);

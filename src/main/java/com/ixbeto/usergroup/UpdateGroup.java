@@ -150,8 +150,6 @@ public class UpdateGroup extends Activity implements View.OnClickListener {
 		DatePickerDialog _date = null;
 		switch (id) {
 		case DATE_PICKER_ID:
-			// year, month and day stay 0 until a date is picked, because loading the group fills
-			// only the text field.
 			_date = new DatePickerDialog(this, pickerListener, year, month,day);
 			break;
 		}
@@ -279,6 +277,11 @@ public class UpdateGroup extends Activity implements View.OnClickListener {
 				// Whatever DateFormatter returns here is sent back as dateOfCreation unless the
 				// user picks a new date.
 				selectedDate.setText(DateFormatter.formatDate(date));
+				// the picker opens at the group's date (yyyy-MM-dd; month zero-based)
+				String[] ymd = date.split("-");
+				year = Integer.parseInt(ymd[0]);
+				month = Integer.parseInt(ymd[1]) - 1;
+				day = Integer.parseInt(ymd[2]);
 				noOfMembers.setText(tmpnomembers);
 				duration.setText(tmpduration);
 				etCommission.setText(tmpCommission);
