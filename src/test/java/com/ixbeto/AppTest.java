@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.ixbeto.chitappdemo.R;
 import com.ixbeto.global.JSONParser;
 import com.ixbeto.main.MainActivity;
+import com.ixbeto.main.TabActivity;
 
 import stubserver.Db;
 import stubserver.StubServer;
@@ -147,8 +148,10 @@ public abstract class AppTest {
 				collect(((android.view.ViewGroup) v).getChildAt(i), sb);
 	}
 
-	/** Opens a drawer entry by its label. */
+	/** Opens a drawer entry by its label, on the admin's home once its tabs (which take content_frame) are in. */
 	public static void drawer(Activity a, String label) {
+		if (a instanceof TabActivity)
+			waitFor(() -> ((TabActivity) a).getSupportActionBar().getTabCount() > 0);
 		tapRow((ListView) a.findViewById(R.id.left_drawer), label);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -28,7 +28,9 @@ public class ChequeTest extends AppTest {
 		data();
 		main = launch();
 		signIn(main, "agent", "agent");
-		return shown(main, SearchPersonsFragment.class);
+		SearchPersonsFragment f = shown(main, SearchPersonsFragment.class);
+		waitFor(() -> ((ListView) main.findViewById(R.id.lvPersons)).getAdapter() != null);
+		return f;
 	}
 
 	/** Drawer "Cheque Collection", then the option with the given label. */

@@ -156,6 +156,7 @@ public class GroupsTest extends AppTest {
 		click(t, R.id.btSubmit);
 		TabActivity t2 = next(t, TabActivity.class);
 		shown(t2, ListUserGroupFragment.class);
+		waitFor(() -> rows(t2).equals("Alpha(0/10)|"));
 		click(t2, R.id.tvLogout);
 		yes();
 		shown(t2, LoginFragment.class);
