@@ -2,8 +2,11 @@ package com.ixbeto;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.apache.http.NameValuePair;
@@ -14,14 +17,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -29,6 +39,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixbeto.chitappdemo.R;
+import com.ixbeto.collection.SearchPersonsFragment;
 import com.ixbeto.global.JSONParser;
 import com.ixbeto.main.MainActivity;
 import com.ixbeto.main.TabActivity;
@@ -102,6 +113,27 @@ public abstract class AppTest {
 		click(a, R.id.btSubmit);
 	}
 
+	/** Signs the admin in; its home once the tabs are in and the first plan tab has loaded its groups. */
+	public static TabActivity admin() {
+		MainActivity a = launch();
+		signIn(a, "admin", "admin");
+		TabActivity t = next(a, TabActivity.class);
+		// the tabs, one per plan and two more, are all added at once when the plans have loaded
+		waitFor(() -> t.getSupportActionBar().getTabCount() > 0);
+		// the first plan tab's group list loads in a chain of tasks: let it end before another tab is chosen
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return t;
+	}
+
+	/** Signs the agent in and waits until the collection list has loaded. */
+	public static MainActivity agent() {
+		MainActivity a = launch();
+		signIn(a, "agent", "agent");
+		shown(a, SearchPersonsFragment.class);
+		waitFor(() -> ((ListView) a.findViewById(R.id.lvPersons)).getAdapter() != null);
+		return a;
+	}
+
 	/** Starts the activity the given one asked for, waiting for the request. */
 	public static <T extends Activity> T next(Activity a, Class<T> expected) {
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -135,17 +167,58 @@ public abstract class AppTest {
 	}
 
 	private static String rowText(AdapterView<?> list, int pos) {
+		return texts(list.getAdapter().getView(pos, null, list), " ");
+	}
+
+	/** The texts of the view and of the views in it, in order, each followed by the given separator. */
+	public static String texts(View v, String separator) {
 		StringBuilder sb = new StringBuilder();
-		collect(list.getAdapter().getView(pos, null, list), sb);
+		collect(v, separator, sb);
 		return sb.toString();
 	}
 
-	private static void collect(View v, StringBuilder sb) {
+	private static void collect(View v, String separator, StringBuilder sb) {
 		if (v instanceof TextView)
-			sb.append(((TextView) v).getText()).append(' ');
+			sb.append(((TextView) v).getText()).append(separator);
 		if (v instanceof android.view.ViewGroup)
 			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+				collect(((android.view.ViewGroup) v).getChildAt(i), separator, sb);
+	}
+
+	/** Waits until the list shows the given number of rows. */
+	public static void waitRows(ListView l, int n) {
+		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == n);
+	}
+
+	/** A context menu item for the list row at the given position, as a long press on that row gives it. */
+	public static MenuItem item(int id, int position) {
+		return new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, position);
+			}
+		};
+	}
+
+	/** Clicks the positive button of the latest alert dialog. */
+	public static void yes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The latest alert dialog, once it is the one with the given title. */
+	public static AlertDialog dialog(String title) {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The error shown on the form field. */
+	public static String error(Activity a, int id) {
+		return String.valueOf(((EditText) a.findViewById(id)).getError());
+	}
+
+	public static String day(LocalDate d, String pattern) {
+		return d.format(DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH));
 	}
 
 	/** Opens a drawer entry by its label, on the admin's home once its tabs (which take content_frame) are in. */

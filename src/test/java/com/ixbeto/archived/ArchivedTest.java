@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixbeto.AppTest;
 import com.ixbeto.auction.AuctionHistoryListFragment;
 import com.ixbeto.chitappdemo.R;
-import com.ixbeto.main.MainActivity;
 import com.ixbeto.main.TabActivity;
 
 import stubserver.Db;
@@ -36,9 +32,7 @@ public class ArchivedTest extends AppTest {
 			call("archiveGroup", "groupId", "" + (i + 1));
 		}
 		call("auctionResultEntry", "withdrawnAmount", "180000", "auctionId", "3", "customerId", "2");
-		MainActivity a = launch();
-		signIn(a, "admin", "admin");
-		t = next(a, TabActivity.class);
+		t = admin();
 		drawer(t, "Archived groups");
 		list = shown(t, ArchivedGroupListFragment.class).getListView();
 		waitFor(() -> rows(list, R.id.tvgroupName, R.id.tvplanName).equals("Alpha 1 Lakh Plan|Beta 2 Lakh Plan|"));
@@ -59,12 +53,7 @@ public class ArchivedTest extends AppTest {
 
 	@Test
 	public void unarchiveReturnsGroupToItsPlan() {
-		shown(t, ArchivedGroupListFragment.class).onContextItemSelected(new RoboMenuItem(0) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
-			}
-		});
+		shown(t, ArchivedGroupListFragment.class).onContextItemSelected(item(0, 0));
 		waitFor(() -> rows(list, R.id.tvgroupName, R.id.tvplanName).equals("Beta 2 Lakh Plan|"));
 		assertEquals("[{\"name\":\"Alpha\"}]", Db.query("SELECT name FROM chit_group WHERE archived = 0").toString());
 	}

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -22,10 +19,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
-import android.view.ContextMenu;
 import android.view.View;
 import android.view.Window;
-import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -34,17 +29,12 @@ import android.widget.TextView;
 
 import com.ixbeto.AppTest;
 import com.ixbeto.chitappdemo.R;
-import com.ixbeto.main.MainActivity;
 import com.ixbeto.main.TabActivity;
 
 import stubserver.Db;
 
 /** Auctions: the timetable, the prediction, the SMS notices, and recording, viewing, editing and deleting results. */
 public class AuctionTest extends AppTest {
-
-	private static String day(LocalDate d, String pattern) {
-		return d.format(DateTimeFormatter.ofPattern(pattern));
-	}
 
 	/** Group "name" of plan 1 (1 lakh), 2 members, commission 2%, auctions monthly from the start. */
 	private static void group(String name, LocalDate start, int duration) {
@@ -60,28 +50,12 @@ public class AuctionTest extends AppTest {
 		call("addCustomerToGroup", "groupId", "1", "customerId", "2", "modeOfPayment", "0");
 	}
 
-	private static TabActivity admin() {
-		MainActivity a = launch();
-		signIn(a, "admin", "admin");
-		TabActivity t = next(a, TabActivity.class);
-		waitFor(() -> t.getSupportActionBar().getTabCount() == 4);
-		// the first plan tab's group list loads in a chain of tasks: let it end before another tab is chosen
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		return t;
-	}
-
 	/** Auctions tab, then the group, then the auction row with the given label; the screen it starts. */
 	private static <T extends Activity> T openAuction(TabActivity t, String row, Class<T> screen) {
 		t.getSupportActionBar().getTabAt(2).select();
 		tapRow(shown(t, AuctionHistoryGroups.class).getListView(), "G1");
 		tapRow(shown(t, AuctionHistoryListFragment.class).getListView(), row);
 		return next(t, screen);
-	}
-
-	private static AlertDialog dialog(String title) {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static int count(Spinner s) {
@@ -98,24 +72,6 @@ public class AuctionTest extends AppTest {
 				+ ((TextView) v.findViewById(R.id.tvWithdrawAmt)).getText();
 	}
 
-	private static MenuItemWithInfo menuItem(int id, int pos) {
-		return new MenuItemWithInfo(id, pos);
-	}
-
-	private static class MenuItemWithInfo extends RoboMenuItem {
-		private final int pos;
-
-		MenuItemWithInfo(int id, int pos) {
-			super(id);
-			this.pos = pos;
-		}
-
-		@Override
-		public ContextMenu.ContextMenuInfo getMenuInfo() {
-			return new AdapterView.AdapterContextMenuInfo(null, pos, pos);
-		}
-	}
-
 	@Before
 	public void noSmsYet() {
 		sms().clearLastSentTextMessageParams();
@@ -129,7 +85,7 @@ public class AuctionTest extends AppTest {
 		drawer(t, "Auction TimeTable");
 		FutureAuctionsList f = shown(t, FutureAuctionsList.class);
 		ListView l = (ListView) f.getView().findViewById(R.id.lvFutureAuctions);
-		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 2);
+		waitRows(l, 2);
 		assertEquals(day(today, "dd-MM-yyyy") + " - G1", l.getAdapter().getItem(0));
 		assertEquals(day(today.plusMonths(1), "dd-MM-yyyy") + " - G1", l.getAdapter().getItem(1));
 	}
@@ -157,7 +113,7 @@ public class AuctionTest extends AppTest {
 		SMSNotifierFragment f = shown(t, SMSNotifierFragment.class);
 		waitFor(() -> count((Spinner) f.getView().findViewById(R.id.spUserGrp)) == 1);
 		click(t, R.id.btSendSms);
-		assertEquals("Place Cannot be empty", String.valueOf(((TextView) t.findViewById(R.id.etPlace)).getError()));
+		assertEquals("Place Cannot be empty", error(t, R.id.etPlace));
 		assertEquals(null, sms().getLastSentTextMessageParams());
 		type(t, R.id.etPlace, "Town Hall");
 		click(t, R.id.imbtTimePicker);
@@ -254,19 +210,19 @@ public class AuctionTest extends AppTest {
 		tapRow(shown(t, AuctionHistoryGroups.class).getListView(), "G1");
 		AuctionHistoryListFragment f = shown(t, AuctionHistoryListFragment.class);
 		ListView l = f.getListView();
-		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 2);
+		waitRows(l, 2);
 		assertEquals("Winner :NA Discount: NA", rowText(l, 0));
 		call("auctionResultEntry", "withdrawnAmount", "90000", "auctionId", "1", "customerId", "1");
 		click(t, R.id.imbtUpdate);
 		waitFor(() -> rowText(l, 0).equals("Winner :Anil Discount: 10,000"));
 
-		t.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menuItem(R.id.context_deleteAuctionCustomer, 0));
+		t.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, item(R.id.context_deleteAuctionCustomer, 0));
 		dialog("Delete Auction Result").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitToast("Auction Result Deleted Successfully");
 		waitFor(() -> rowText(l, 0).equals("Winner :NA Discount: NA"));
 		assertEquals("{\"customer_id\":null}", Db.one("SELECT customer_id FROM auction WHERE auction_id = 1").toString());
 
-		t.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menuItem(R.id.context_deleteAuction, 1));
+		t.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, item(R.id.context_deleteAuction, 1));
 		dialog("Delete Auction").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitToast("Auction Deleted Successfully");
 		waitFor(() -> l.getAdapter().getCount() == 1);

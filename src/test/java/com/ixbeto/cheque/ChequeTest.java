@@ -1,12 +1,10 @@
 package com.ixbeto.cheque;
 
 import static com.ixbeto.collection.CollectionTest.data;
-import static com.ixbeto.collection.CollectionTest.item;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,15 +21,6 @@ public class ChequeTest extends AppTest {
 	private static final String BOOKED = "SELECT customer_id, group_id, employee_id, installment, amount, pay_type,"
 			+ " number, realisation_date FROM collection";
 	private MainActivity main;
-
-	private SearchPersonsFragment agent() {
-		data();
-		main = launch();
-		signIn(main, "agent", "agent");
-		SearchPersonsFragment f = shown(main, SearchPersonsFragment.class);
-		waitFor(() -> ((ListView) main.findViewById(R.id.lvPersons)).getAdapter() != null);
-		return f;
-	}
 
 	/** Drawer "Cheque Collection", then the option with the given label. */
 	private void option(String label) {
@@ -57,14 +46,15 @@ public class ChequeTest extends AppTest {
 
 	@Test
 	public void chequeEntryFromTheDrawerIsBookedForTheChosenCustomer() {
-		agent();
+		data();
+		main = agent();
 		option("Cheque Collection Entry");
 		ListView persons = (ListView) shown(main, SearchPersonsForCheque.class).getView().findViewById(R.id.lvPersons);
 		tapRow(persons, "Ravi Kumar");
 		ChequeCollectionEntry c = entry();
 		assertEquals("Ravi Kumar- Cheque", text(c, R.id.tvCustomerName));
 		click(c, R.id.btPaySubmit);
-		assertEquals("Cheque No Cannot be empty", String.valueOf(((EditText) c.findViewById(R.id.etChequeNo)).getError()));
+		assertEquals("Cheque No Cannot be empty", error(c, R.id.etChequeNo));
 		fill(c);
 		assertEquals("[{\"customer_id\":2,\"group_id\":2,\"employee_id\":2,\"installment\":3,\"amount\":5000,"
 				+ "\"pay_type\":2,\"number\":\"778899\",\"realisation_date\":\"2026-12-20\"}]", Db.query(BOOKED).toString());
@@ -72,7 +62,9 @@ public class ChequeTest extends AppTest {
 
 	@Test
 	public void chequeFromTheListContextMenuIsBookedForThatRow() {
-		SearchPersonsFragment f = agent();
+		data();
+		main = agent();
+		SearchPersonsFragment f = shown(main, SearchPersonsFragment.class);
 		type(main, R.id.etSearch, "anil");
 		f.onContextItemSelected(item(R.id.cheque, 0));
 		ChequeCollectionEntry c = entry();
@@ -84,7 +76,8 @@ public class ChequeTest extends AppTest {
 
 	@Test
 	public void chequesToBeRealizedOnADateAreListed() {
-		agent();
+		data();
+		main = agent();
 		String[][] cheques = { { "111", "2", "20-12-2026" }, { "222", "3", "21-12-2026" }, { "333", "1", "20-12-2026" } };
 		for (String[] q : cheques)
 			call("paymentEntry", "amount", "12500", "payDate", "1-12-2026", "employeeId", "2", "customerId", q[1],
@@ -93,7 +86,7 @@ public class ChequeTest extends AppTest {
 		ChequesToBeRealizedByDate f = shown(main, ChequesToBeRealizedByDate.class);
 		type(main, R.id.etDateofCheque, "");
 		click(main, R.id.btGetChequesByDate);
-		assertEquals("Date Cannot be Empty", String.valueOf(((EditText) main.findViewById(R.id.etDateofCheque)).getError()));
+		assertEquals("Date Cannot be Empty", error(main, R.id.etDateofCheque));
 		type(main, R.id.etDateofCheque, "20-12-2026");
 		click(main, R.id.btGetChequesByDate);
 		ListView list = (ListView) f.getView().findViewById(R.id.lvChequeHistory);

@@ -5,22 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import android.content.DialogInterface;
 import android.telephony.SmsManager;
-import android.view.ContextMenu;
-import android.view.MenuItem;
 import android.view.Window;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixbeto.AppTest;
@@ -50,15 +42,6 @@ public class CollectionTest extends AppTest {
 		call("addCustomerToGroup", "groupId", group, "customerId", customer, "modeOfPayment", mode);
 	}
 
-	/** Signs the agent in and waits for the collection list. */
-	private SearchPersonsFragment agent() {
-		main = launch();
-		signIn(main, "agent", "agent");
-		SearchPersonsFragment f = shown(main, SearchPersonsFragment.class);
-		waitFor(() -> list().getAdapter() != null);
-		return f;
-	}
-
 	private ListView list() {
 		return (ListView) main.findViewById(R.id.lvPersons);
 	}
@@ -75,27 +58,10 @@ public class CollectionTest extends AppTest {
 		return p;
 	}
 
-	public static MenuItem item(int id, int position) {
-		return new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, position, position);
-			}
-		};
-	}
-
-	public static void yes() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	static String today() {
-		return LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
-	}
-
 	@Test
 	public void searchMatchesNameWordsAndGroupsAndTapOpensThatRow() {
 		data();
-		agent();
+		main = agent();
 		assertEquals(3, list().getCount());
 		type(main, R.id.etSearch, "ra");
 		assertEquals(2, list().getCount());
@@ -113,7 +79,7 @@ public class CollectionTest extends AppTest {
 	@Test
 	public void refreshReloadsTheListAndTapsFollowIt() {
 		data();
-		agent();
+		main = agent();
 		RoboMenu menu = new RoboMenu(main);
 		main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		type(main, R.id.etSearch, "anil");
@@ -130,20 +96,20 @@ public class CollectionTest extends AppTest {
 	public void cashPaymentIsBookedAndShownWithDividendDueAndAmountToCollect() {
 		data();
 		call("auctionResultEntry", "withdrawnAmount", "80000", "auctionId", "1", "customerId", "3");
-		agent();
+		main = agent();
 		AddAmountPerson p = open("Arati");
 		// contribution 100000/20 = 5000; dividend (20000 - 5000)/20 = 750; due 4250
 		assertEquals("Collect Monthly Rs.4,250.", text(p, R.id.tvAmtToCollect));
 		assertEquals("Pending Due is :99,250.", text(p, R.id.tvDueAmount));
 		click(p, R.id.btPaySubmit);
-		assertEquals("Amount Cannot be empty", String.valueOf(((EditText) p.findViewById(R.id.etNewAmount)).getError()));
+		assertEquals("Amount Cannot be empty", error(p, R.id.etNewAmount));
 		type(p, R.id.etNewAmount, "2000");
 		click(p, R.id.btPaySubmit);
 		waitToast("Payment Added Successfully!!");
 		waitFor(() -> text(p, R.id.tvAmtToCollect).equals("Collect Monthly Rs.2,250."));
 		assertEquals("Pending Due is :97,250.", text(p, R.id.tvDueAmount));
 		ListView h = (ListView) p.findViewById(R.id.lvPaymentHistory);
-		assertEquals("1) " + today() + " : 2,000", h.getAdapter().getItem(0));
+		assertEquals("1) " + day(LocalDate.now(), "dd-MM-yyyy") + " : 2,000", h.getAdapter().getItem(0));
 		assertEquals("Coll.+Divi. of 1:2,000+0=2,000", h.getAdapter().getItem(1));
 		assertEquals("Tot Paid+Divi.=2000+750=2,750", h.getAdapter().getItem(2));
 		assertEquals("[{\"customer_id\":1,\"group_id\":1,\"employee_id\":2,\"installment\":1,\"amount\":2000,"
@@ -155,7 +121,7 @@ public class CollectionTest extends AppTest {
 	public void amountToCollectFollowsTheModeOfPayment() {
 		data();
 		join("1", "2", "2");
-		agent();
+		main = agent();
 		assertEquals("Collect Weekly Rs.700.", text(open("Anil Raj"), R.id.tvAmtToCollect));
 		assertEquals("Collect Daily Rs.100.", text(open("Group: Beta"), R.id.tvAmtToCollect));
 	}
@@ -164,7 +130,7 @@ public class CollectionTest extends AppTest {
 		data();
 		call("paymentEntry", "amount", "1500", "payDate", "2-2-2026", "employeeId", "2", "customerId", "2",
 				"groupId", "2", "installment", "1", "payType", "1");
-		agent();
+		main = agent();
 		AddAmountPerson p = open("Ravi Kumar");
 		ListView h = (ListView) p.findViewById(R.id.lvPaymentHistory);
 		assertEquals("1) 02-02-2026 : 1,500", h.getAdapter().getItem(0));
@@ -180,7 +146,7 @@ public class CollectionTest extends AppTest {
 		assertEquals("2-2-2026 ", text(e, R.id.etDateofStart));
 		type(e, R.id.etNewAmount, "");
 		click(e, R.id.btUpdate);
-		assertEquals("Amount Cannot be empty", String.valueOf(((EditText) e.findViewById(R.id.etNewAmount)).getError()));
+		assertEquals("Amount Cannot be empty", error(e, R.id.etNewAmount));
 		type(e, R.id.etNewAmount, "1750");
 		type(e, R.id.etDateofStart, "3-2-2026 ");
 		((android.widget.Spinner) e.findViewById(R.id.spInstallmentNo)).setSelection(1);
@@ -206,7 +172,8 @@ public class CollectionTest extends AppTest {
 	@Test
 	public void thanksGivingSmsGoesToTheCustomersMobile() {
 		data();
-		SearchPersonsFragment f = agent();
+		main = agent();
+		SearchPersonsFragment f = shown(main, SearchPersonsFragment.class);
 		type(main, R.id.etSearch, "ravi");
 		f.onContextItemSelected(item(R.id.context_thanksGiving, 0));
 		yes();

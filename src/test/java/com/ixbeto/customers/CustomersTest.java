@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -23,7 +17,6 @@ import com.ixbeto.customerManagement.AddCustomerToGroup;
 import com.ixbeto.customerManagement.ListPlansForSelection;
 import com.ixbeto.customerManagement.ManageCustomers;
 import com.ixbeto.customerManagement.UpdateCustomerDetails;
-import com.ixbeto.main.MainActivity;
 import com.ixbeto.main.TabActivity;
 
 import stubserver.Db;
@@ -44,9 +37,7 @@ public class CustomersTest extends AppTest {
 				call("addCustomerToGroup", "groupId", "1", "customerId", "" + (i + 1), "modeOfPayment", people[i][1]);
 		}
 		call("auctionResultEntry", "withdrawnAmount", "90000", "auctionId", "1", "customerId", "2");
-		MainActivity a = launch();
-		signIn(a, "admin", "admin");
-		t = next(a, TabActivity.class);
+		t = admin();
 	}
 
 	@Test
@@ -54,7 +45,7 @@ public class CustomersTest extends AppTest {
 		ListView lv = members();
 		assertEquals("Alpha(3/10)", text(t, R.id.tvUserGroup));
 		waitFor(() -> rows(lv).equals("Anil Raj|Bala*|Ravi Kumar|"));
-		menu(shown(t, CustomerListFragment.class), R.id.context_deleteCustomer, 0);
+		shown(t, CustomerListFragment.class).onContextItemSelected(item(R.id.context_deleteCustomer, 0));
 		yes();
 		waitToast("Customers Deleted from Group Successfully");
 		assertEquals("[{\"customer_id\":2},{\"customer_id\":3}]",
@@ -71,7 +62,7 @@ public class CustomersTest extends AppTest {
 		click(t, R.id.imbtRemove);
 		DeleteCustomerFromGroup d = next(t, DeleteCustomerFromGroup.class);
 		ListView lv = (ListView) d.findViewById(R.id.lvListDeleteMember);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+		waitRows(lv, 3);
 		click(d, R.id.btDeleteUser);
 		yes();
 		waitToast("No Customers selected");
@@ -88,7 +79,7 @@ public class CustomersTest extends AppTest {
 		drawer(t, "Add Customer");
 		AddNewCustomer add = next(t, AddNewCustomer.class);
 		click(add, R.id.btAddCustomer);
-		assertEquals("Name Cannot be empty", String.valueOf(((EditText) add.findViewById(R.id.etCustomerName)).getError()));
+		assertEquals("Name Cannot be empty", error(add, R.id.etCustomerName));
 		type(add, R.id.etCustomerName, "Devi");
 		type(add, R.id.etCustomerMobile, "9123456789");
 		type(add, R.id.etCustomerEmail, "devi@x");
@@ -118,7 +109,7 @@ public class CustomersTest extends AppTest {
 	@Test
 	public void updateDetailsSavesContactAndMode() {
 		manage();
-		menu(shown(t, ManageCustomers.class), R.id.context_updateDetails, 3);
+		shown(t, ManageCustomers.class).onContextItemSelected(item(R.id.context_updateDetails, 3));
 		shown(t, UpdateCustomerDetails.class);
 		waitFor(() -> text(t, R.id.etCustomerMobile).equals("9000000012"));
 		RadioGroup rg = (RadioGroup) t.findViewById(R.id.rgModeOfPayment);
@@ -137,7 +128,7 @@ public class CustomersTest extends AppTest {
 		ListView lv = manage();
 		type(t, R.id.etCustomerSearch, "ki");
 		assertEquals("Kiran|", rows(lv));
-		menu(shown(t, ManageCustomers.class), R.id.context_deleteCustomer, 0);
+		shown(t, ManageCustomers.class).onContextItemSelected(item(R.id.context_deleteCustomer, 0));
 		yes();
 		waitToast("Customer Deleted Successully");
 		waitFor(() -> rows(lv).equals("Anil Raj|Bala|Ravi Kumar|"));
@@ -152,12 +143,12 @@ public class CustomersTest extends AppTest {
 		call("addGroup", "name", "Beta", "date", "5-1-2026", "noOfMembers", "10", "commission", "5",
 				"per_day_collection", "100", "duration", "2", "planId", "1");
 		manage();
-		menu(shown(t, ManageCustomers.class), R.id.context_addUser, 2);
+		shown(t, ManageCustomers.class).onContextItemSelected(item(R.id.context_addUser, 2));
 		ListPlansForSelection plans = next(t, ListPlansForSelection.class);
 		tapRow((ListView) plans.findViewById(R.id.lvPlans), "1 Lakh Plan");
 		AddCustomerToGroup add = next(plans, AddCustomerToGroup.class);
 		ListView lv = (ListView) add.findViewById(R.id.lvListDeleteGroups);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		waitRows(lv, 2);
 		click(add, R.id.btAddCustomerToGrp);
 		yes();
 		waitToast("You must select a group before adding customer to a group");
@@ -185,7 +176,7 @@ public class CustomersTest extends AppTest {
 		drawer(t, "Manage Customers");
 		shown(t, ManageCustomers.class);
 		ListView lv = (ListView) t.findViewById(R.id.lvPersons);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 4);
+		waitRows(lv, 4);
 		return lv;
 	}
 
@@ -200,18 +191,5 @@ public class CustomersTest extends AppTest {
 			sb.append(winner != null && winner.getVisibility() == View.VISIBLE ? "*|" : "|");
 		}
 		return sb.toString();
-	}
-
-	static void menu(Fragment f, int item, int position) {
-		f.onContextItemSelected(new RoboMenuItem(item) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, position, position);
-			}
-		});
-	}
-
-	static void yes() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 }

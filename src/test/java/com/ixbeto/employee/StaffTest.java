@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.content.DialogInterface;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -22,12 +19,6 @@ import stubserver.Db;
 /** The admin's staff jobs (add, manage, update) and changing a password. */
 public class StaffTest extends AppTest {
 
-	private TabActivity admin() {
-		MainActivity a = launch();
-		signIn(a, "admin", "admin");
-		return next(a, TabActivity.class);
-	}
-
 	private static void fillNewEmployee(TabActivity t, String name, String pass, String confirm) {
 		type(t, R.id.etNewEmpName, name);
 		type(t, R.id.etNewEmpPass, pass);
@@ -36,10 +27,6 @@ public class StaffTest extends AppTest {
 		type(t, R.id.etPhone, "9876543210");
 		type(t, R.id.etEmail, "ravi@example.com");
 		type(t, R.id.etAddress, "Main Road");
-	}
-
-	private static String error(TabActivity t, int id) {
-		return String.valueOf(((EditText) t.findViewById(id)).getError());
 	}
 
 	@Test
@@ -106,9 +93,7 @@ public class StaffTest extends AppTest {
 
 	@Test
 	public void changePasswordRefusesWrongOldOneAndTheNewOneSignsIn() {
-		MainActivity a = launch();
-		signIn(a, "agent", "agent");
-		shown(a, SearchPersonsFragment.class);
+		MainActivity a = agent();
 		drawer(a, "Change Password");
 		shown(a, ChangeEmpPassword.class);
 		type(a, R.id.etEmpName, "agent");
@@ -121,7 +106,7 @@ public class StaffTest extends AppTest {
 		waitToast("New Employee Password Changed Successfully!!");
 
 		drawer(a, "Logout");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		yes();
 		MainActivity login = next(a, MainActivity.class);
 		signIn(login, "agent", "agent");
 		waitFor(() -> text(login, R.id.tvError).equals("Invalid Credentials"));

@@ -8,18 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixbeto.AppTest;
 import com.ixbeto.chitappdemo.R;
@@ -62,9 +57,7 @@ public class SignInTest extends AppTest {
 
 	@Test
 	public void adminIsSignedInAutomaticallyAtStart() {
-		MainActivity a = launch();
-		signIn(a, "admin", "admin");
-		next(a, TabActivity.class);
+		admin();
 		MainActivity again = launch();
 		next(again, TabActivity.class);
 		assertTrue(again.isFinishing());
@@ -72,11 +65,9 @@ public class SignInTest extends AppTest {
 
 	@Test
 	public void logoutReturnsToLoginAndStaysSignedOut() {
-		MainActivity a = launch();
-		signIn(a, "admin", "admin");
-		TabActivity t = next(a, TabActivity.class);
+		TabActivity t = admin();
 		drawer(t, "Logout");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		yes();
 		MainActivity login = next(t, MainActivity.class);
 		assertTrue(t.isFinishing());
 		shown(login, LoginFragment.class);
@@ -94,9 +85,7 @@ public class SignInTest extends AppTest {
 				"employeeId", "2");
 		call("addEmployee", "username", "ravi", "password", "r", "designation", "Agent", "accessType",
 				"Collection Agent", "mobile", "9", "email", "r@example.com", "address", "Town");
-		MainActivity a = launch();
-		signIn(a, "admin", "admin");
-		TabActivity t = next(a, TabActivity.class);
+		TabActivity t = admin();
 		drawer(t, "Track Employees");
 		ListView agents = (ListView) shown(t, ListEmpForTracking.class).getView().findViewById(R.id.lvAllEmp);
 		tapRow(agents, "agent");
@@ -111,15 +100,6 @@ public class SignInTest extends AppTest {
 
 	/** The maps stand-in lists each marker as a line of text. */
 	private static String markers(MapLocations map) {
-		StringBuilder sb = new StringBuilder();
-		texts(map.getSupportFragmentManager().findFragmentById(R.id.map).getView(), sb);
-		return sb.toString();
-	}
-
-	private static void texts(View v, StringBuilder sb) {
-		if (v instanceof TextView)
-			sb.append(((TextView) v).getText()).append('\n');
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			texts(((ViewGroup) v).getChildAt(i), sb);
+		return texts(map.getSupportFragmentManager().findFragmentById(R.id.map).getView(), "\n");
 	}
 }

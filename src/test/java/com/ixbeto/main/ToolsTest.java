@@ -7,26 +7,16 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.content.DialogInterface;
 import android.preference.EditTextPreference;
 import android.widget.ListView;
 
 import com.ixbeto.AppTest;
 import com.ixbeto.chitappdemo.R;
 import com.ixbeto.collection.AddAmountPerson;
-import com.ixbeto.collection.SearchPersonsFragment;
 
 /** Settings, About Us and the database backup, from the drawer. */
 public class ToolsTest extends AppTest {
-
-	private MainActivity agent() {
-		MainActivity a = launch();
-		signIn(a, "agent", "agent");
-		shown(a, SearchPersonsFragment.class);
-		return a;
-	}
 
 	@SuppressWarnings("deprecation")
 	@Test
@@ -43,7 +33,7 @@ public class ToolsTest extends AppTest {
 		assertEquals("5", pct.getText());
 		tapRow(s.getListView(), "Commission (%)");
 		pct.getEditText().setText("10");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		yes();
 		s.finish();
 
 		// discount 20000 less commission 10000 (10% of 100000), shared by 10: due 10000 - 1000
@@ -64,11 +54,9 @@ public class ToolsTest extends AppTest {
 	public void backUpDatabaseWritesADump() throws Exception {
 		File dump = new File(System.getProperty("java.io.tmpdir"), "chit-backup.sql");
 		dump.delete();
-		MainActivity a = launch();
-		signIn(a, "admin", "admin");
-		TabActivity t = next(a, TabActivity.class);
+		TabActivity t = admin();
 		drawer(t, "BackUp Database");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		yes();
 		waitToast("Backup Successful");
 		assertTrue(new String(Files.readAllBytes(dump.toPath()), "UTF-8").contains("'agent'"));
 	}

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
-import java.util.Locale;
 
 import org.achartengine.GraphicalView;
 import org.junit.Test;
@@ -20,24 +18,17 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.telephony.SmsManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixbeto.AppTest;
 import com.ixbeto.chitappdemo.R;
-import com.ixbeto.main.MainActivity;
 import com.ixbeto.main.TabActivity;
 
 /** Reports: collections between dates, by employee, by customer with its graph, pending by customer and by group. */
 public class ReportsTest extends AppTest {
 	private static final LocalDate TODAY = LocalDate.now();
-
-	private static String day(LocalDate d, String pattern) {
-		return d.format(DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH));
-	}
 
 	/** Group 1 (1 lakh, 4 members: 25000 a month) started two months ago; Anil, Ravi, Sita in it; four payments. */
 	private static void data() {
@@ -61,11 +52,7 @@ public class ReportsTest extends AppTest {
 
 	/** Signs the admin in and opens the report of the given label from the drawer's "View Reports". */
 	private static TabActivity report(String label) {
-		MainActivity a = launch();
-		signIn(a, "admin", "admin");
-		TabActivity t = next(a, TabActivity.class);
-		waitFor(() -> t.getSupportActionBar().getTabCount() == 4);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		TabActivity t = admin();
 		drawer(t, "View Reports");
 		tapRow((ListView) shown(t, ViewReportsFrag.class).getView().findViewById(R.id.lvListAllReports), label);
 		return t;
@@ -84,21 +71,8 @@ public class ReportsTest extends AppTest {
 
 	/** The texts of a row, joined by "|". */
 	private static String row(Adapter a, int pos, ViewGroup parent) {
-		StringBuilder sb = new StringBuilder();
-		collect(a.getView(pos, null, parent), sb);
-		return sb.substring(1);
-	}
-
-	private static void collect(View v, StringBuilder sb) {
-		if (v instanceof TextView)
-			sb.append('|').append(((TextView) v).getText());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), sb);
-	}
-
-	private static void waitRows(ListView l, int n) {
-		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == n);
+		String s = texts(a.getView(pos, null, parent), "|");
+		return s.substring(0, s.length() - 1);
 	}
 
 	@Test
@@ -166,7 +140,7 @@ public class ReportsTest extends AppTest {
 		assertEquals("Installment No: 1|Amount Paid:700", row(l.getAdapter(), 0, l));
 		assertEquals("Installment No: 3|Amount Paid: NOT PAID", row(l.getAdapter(), 2, l));
 		l.performItemClick(l.getAdapter().getView(2, null, l), 2, 2);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		yes();
 		waitToast("SMS Sent to 9222222222");
 		assertEquals("9222222222", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText()
@@ -183,8 +157,7 @@ public class ReportsTest extends AppTest {
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals("[G1]", Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		waitFor(() -> "G1".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog d = dialog("G1");
 		ListView l = d.getListView();
 		// three installments so far of 25000 each, less what each paid
 		assertEquals("Name: Anil|Pending:74500", row(l.getAdapter(), 0, l));

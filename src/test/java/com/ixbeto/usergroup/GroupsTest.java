@@ -6,17 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixbeto.AppTest;
@@ -48,7 +41,7 @@ public class GroupsTest extends AppTest {
 		click(t, R.id.imbtAdd);
 		AddUserGroup add = next(t, AddUserGroup.class);
 		click(add, R.id.btSubmitPlan);
-		assertEquals("Group Name Cannot be empty", String.valueOf(((EditText) add.findViewById(R.id.etGrpName)).getError()));
+		assertEquals("Group Name Cannot be empty", error(add, R.id.etGrpName));
 		type(add, R.id.etGrpName, "Beta");
 		type(add, R.id.etNoOfMembers, "20");
 		type(add, R.id.etDuration, "3");
@@ -67,7 +60,7 @@ public class GroupsTest extends AppTest {
 		group("Alpha", 1);
 		TabActivity t = admin();
 		waitFor(() -> rows(t).equals("Alpha(0/10)|"));
-		menu(shown(t, ListUserGroupFragment.class), R.id.context_updateGroup, 0);
+		shown(t, ListUserGroupFragment.class).onContextItemSelected(item(R.id.context_updateGroup, 0));
 		UpdateGroup u = next(t, UpdateGroup.class);
 		waitFor(() -> text(u, R.id.etGrpName).equals("Alpha"));
 		assertEquals("05-01-2026", text(u, R.id.etDateofStart));
@@ -89,7 +82,7 @@ public class GroupsTest extends AppTest {
 		group("Gamma", 1);
 		TabActivity t = admin();
 		waitFor(() -> rows(t).equals("Alpha(0/10)|Beta(0/10)|Gamma(0/10)|"));
-		menu(shown(t, ListUserGroupFragment.class), R.id.context_deleteGroup, 1);
+		shown(t, ListUserGroupFragment.class).onContextItemSelected(item(R.id.context_deleteGroup, 1));
 		yes();
 		waitToast("Groups Deleted Successfully");
 		assertEquals(0, Db.query("SELECT * FROM chit_group WHERE name = 'Beta'").length());
@@ -97,7 +90,7 @@ public class GroupsTest extends AppTest {
 		click(t, R.id.imbtRemove);
 		DeleteUserGroup d = next(t, DeleteUserGroup.class);
 		ListView lv = (ListView) d.findViewById(R.id.lvListDeleteGroups);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		waitRows(lv, 2);
 		click(d, R.id.btDeleteGroups);
 		yes();
 		waitToast("Groups Deleting Failed");
@@ -118,7 +111,7 @@ public class GroupsTest extends AppTest {
 		group("Beta", 1);
 		TabActivity t = admin();
 		waitFor(() -> rows(t).equals("Alpha(0/10)|Beta(0/10)|"));
-		menu(shown(t, ListUserGroupFragment.class), R.id.context_updateArchive, 0);
+		shown(t, ListUserGroupFragment.class).onContextItemSelected(item(R.id.context_updateArchive, 0));
 		waitToast("Group Archived");
 		waitFor(() -> rows(t).equals("Beta(0/10)|"));
 		assertEquals(1, Db.query("SELECT * FROM chit_group WHERE name = 'Alpha' AND archived = 1").length());
@@ -173,12 +166,6 @@ public class GroupsTest extends AppTest {
 		return Db.one("SELECT MAX(group_id) AS id FROM chit_group").optLong("id");
 	}
 
-	static TabActivity admin() {
-		MainActivity a = launch();
-		signIn(a, "admin", "admin");
-		return next(a, TabActivity.class);
-	}
-
 	/** The group list's labels, each followed by "|". */
 	static String rows(TabActivity t) {
 		ListView lv = (ListView) t.findViewById(R.id.lvListUserGrps);
@@ -186,18 +173,5 @@ public class GroupsTest extends AppTest {
 		for (int i = 0; lv != null && i < lv.getAdapter().getCount(); i++)
 			sb.append(lv.getAdapter().getItem(i)).append('|');
 		return sb.toString();
-	}
-
-	static void menu(Fragment f, int item, int position) {
-		f.onContextItemSelected(new RoboMenuItem(item) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, position, position);
-			}
-		});
-	}
-
-	static void yes() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 }
