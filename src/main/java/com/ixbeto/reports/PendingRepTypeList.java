@@ -50,7 +50,7 @@ public class PendingRepTypeList extends Activity implements AdapterView.OnItemCl
 		ListView lvPendingTypes = (ListView) findViewById(R.id.lvPendingTypes);
 		lvPendingTypes.setAdapter(new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, getResources()
-						.getStringArray(R.array.s2_pending_rep_types)));
+						.getStringArray(R.array.pendingReportTypes)));
 		lvPendingTypes.setOnItemClickListener(this);
 	}
 
