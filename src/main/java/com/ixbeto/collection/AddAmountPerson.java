@@ -138,6 +138,17 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 		dueAmount = (TextView) findViewById(R.id.tvDueAmount);
 		tvCustomerName = (TextView) findViewById(R.id.tvCustomerName);
 		spInstallmentNo = (Spinner) findViewById(R.id.spInstallmentNo);
+		// The amount to collect follows the chosen installment, including the first selection.
+		spInstallmentNo
+				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
+						new GetAmtToCollect().execute();
+					}
+
+					public void onNothingSelected(AdapterView<?> parent) {
+					}
+				});
 		pay.setOnClickListener(this);
 		dateSelector.setOnClickListener(this);
 
@@ -456,9 +467,11 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 		@Override
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
-			// Only success == 1 clears the amount and reloads the history. Any other value,
+			// Only success == 1 sends the acknowledgment SMS, clears the amount and reloads the
+			// history. Any other value,
 			// including a failed parse, leaves the field as it was.
 			if (success == 1) {
+				sendSms(phoneNumber, addamt.getText().toString());
 				addamt.setText("");
 				Toast.makeText(AddAmountPerson.this,
 						"Payment Added Successfully!!", Toast.LENGTH_SHORT)
@@ -794,7 +807,6 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 
 					}
 				});
-				new GetAmtToCollect().execute();
 			} else {
 				// no installments found
 				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)

@@ -11,12 +11,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -30,6 +33,7 @@ import android.widget.TextView;
 import com.ixbeto.AppTest;
 import com.ixbeto.chitappdemo.R;
 import com.ixbeto.main.TabActivity;
+import com.ixbeto.main.settings;
 
 import stubserver.Db;
 
@@ -135,6 +139,12 @@ public class AuctionTest extends AppTest {
 		group("G1", start, 2);
 		members();
 		TabActivity t = admin();
+		// copies to myself, with only Phone 1 filled in
+		drawer(t, "Settings");
+		settings s = next(t, settings.class);
+		((CheckBoxPreference) s.findPreference("pref_auctionSmsMyself")).setChecked(true);
+		((EditTextPreference) s.findPreference("phone1")).setText("9000000001");
+		s.finish();
 		AuctionDetailsEntry e = openAuction(t, "Chit No: 1", AuctionDetailsEntry.class);
 		Spinner winner = (Spinner) e.findViewById(R.id.spWinner);
 		waitFor(() -> count(winner) == 2);
@@ -154,8 +164,12 @@ public class AuctionTest extends AppTest {
 				String.valueOf(shadowOf(contents).getMessage()));
 		assertEquals("{\"customer_id\":2,\"auction_amount\":10000}",
 				Db.one("SELECT customer_id, auction_amount FROM auction WHERE auction_id = 1").toString());
+		int toasts = ShadowToast.shownToastCount();
+		// one copy, to Phone 1, then the notice that the members' SMS are on their way, then one per member
 		contents.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> sms().getLastSentTextMessageParams() != null);
+		waitFor(() -> ShadowToast.showedToast("SMS Sent successfully to : 9222222222"));
+		assertTrue(ShadowToast.showedToast("SMS Sent successfully to : 9000000001"));
+		assertEquals(4, ShadowToast.shownToastCount() - toasts);
 		assertEquals("9222222222", sms().getLastSentTextMessageParams().getDestinationAddress());
 		String text = sms().getLastSentTextMessageParams().getText();
 		assertTrue(text, text.endsWith("\nCHIT VALUE: RS.100000\nDISCOUNT: RS.10000.0"

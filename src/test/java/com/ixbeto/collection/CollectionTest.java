@@ -93,7 +93,7 @@ public class CollectionTest extends AppTest {
 	}
 
 	@Test
-	public void cashPaymentIsBookedAndShownWithDividendDueAndAmountToCollect() {
+	public void cashPaymentIsBookedAcknowledgedAndShownWithDividendDueAndAmountToCollect() {
 		data();
 		call("auctionResultEntry", "withdrawnAmount", "80000", "auctionId", "1", "customerId", "3");
 		main = agent();
@@ -107,6 +107,10 @@ public class CollectionTest extends AppTest {
 		click(p, R.id.btPaySubmit);
 		waitToast("Payment Added Successfully!!");
 		waitFor(() -> text(p, R.id.tvAmtToCollect).equals("Collect Monthly Rs.2,250."));
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		assertEquals("9100000001", sms.getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("Dear Customer, This is to acknowledge that our collection agent has collected Rs.2,000"
+				+ " from you.", sms.getLastSentTextMessageParams().getText());
 		assertEquals("Pending Due is :97,250.", text(p, R.id.tvDueAmount));
 		ListView h = (ListView) p.findViewById(R.id.lvPaymentHistory);
 		assertEquals("1) " + day(LocalDate.now(), "dd-MM-yyyy") + " : 2,000", h.getAdapter().getItem(0));
@@ -115,6 +119,8 @@ public class CollectionTest extends AppTest {
 		assertEquals("[{\"customer_id\":1,\"group_id\":1,\"employee_id\":2,\"installment\":1,\"amount\":2000,"
 				+ "\"pay_type\":1}]", Db.query("SELECT customer_id, group_id, employee_id, installment, amount,"
 						+ " pay_type FROM collection").toString());
+		((android.widget.Spinner) p.findViewById(R.id.spInstallmentNo)).setSelection(1);
+		waitFor(() -> text(p, R.id.tvAmtToCollect).equals("Collect Monthly Rs.5,000."));
 	}
 
 	@Test
