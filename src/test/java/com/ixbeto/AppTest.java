@@ -59,6 +59,12 @@ public abstract class AppTest {
 		Db.reset();
 	}
 
+	/** Stops the server stand-in, as when it can't be reached; the next test starts it again. */
+	public static void serverDown() {
+		server.stop();
+		server = null;
+	}
+
 	/** Runs the main looper until the condition holds, while background tasks work. */
 	public static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 15000;
