@@ -145,7 +145,8 @@ public class CollectionFragment extends SherlockFragment implements AdapterView.
 		if (textlength==0){
 			isSearchEnabled = false;
 		}
-		// An empty query matches every customer, so the filtered lists always back the adapter
+		// An empty query matches every customer, so after any text change the filtered lists back
+		// the adapter
 		isSearchEnabled = true;
 		tvEmpty.setVisibility(View.GONE);
 		tempCustomerList = new ArrayList<String>();
@@ -173,10 +174,10 @@ public class CollectionFragment extends SherlockFragment implements AdapterView.
 		for(String indvGrpName : groupName){
 			if (textlength <= indvGrpName.length()) {
 				if( indvGrpName.toLowerCase(Locale.ENGLISH).contains(cs.toString().toLowerCase(Locale.ENGLISH))) {
-					// This skips rows whose customer name is already listed. If the query "ab"
-					// matched customer "Abe" in the first pass, a group named "Abc" on that row
-					// would otherwise add the row a second time.
-					if(tempCustomerList.indexOf(customerName.get(i))==-1){
+					// This skips rows the first pass listed. If the query "ab" matched customer
+					// "Abe" in the first pass, a group named "Abc" on that row would otherwise add
+					// the row a second time.
+					if(!customerName.get(i).toLowerCase(Locale.ENGLISH).contains(cs.toString().toLowerCase(Locale.ENGLISH))){
 						tempCustomerList.add(customerName.get(i));
 						tempGroupList.add(indvGrpName);
 						tempPlanList.add(planName.get(i));
@@ -198,6 +199,11 @@ public class CollectionFragment extends SherlockFragment implements AdapterView.
 
 
 	class LoadAllCustomers extends AsyncTask<String, String, String> {
+		// The task fills its own lists and onPostExecute hands them to the fragment, so a search
+		// typed while the load runs reads lists that do not change under it.
+		ArrayList<String> groupName = new ArrayList<String>(), planName = new ArrayList<String>(),
+				customerName = new ArrayList<String>();
+		ArrayList<Integer> customerId = new ArrayList<Integer>(), groupId = new ArrayList<Integer>();
 
 		@Override
 		protected void onPreExecute() {
@@ -221,8 +227,7 @@ public class CollectionFragment extends SherlockFragment implements AdapterView.
 			Log.d("Collections : ", json.toString());
 
 			try {
-				// Rows are appended without clearing, so this relies on onActivityCreated having
-				// just created empty lists.
+				// Rows are appended to the task's own lists, which start empty.
 				if(json.getInt(TAG_SUCCESS) == 1){
 					allArrays = json.getJSONArray(TAG_PARAMETERS);
 					for(int i=0; i<allArrays.length(); i++){
@@ -243,6 +248,11 @@ public class CollectionFragment extends SherlockFragment implements AdapterView.
 		}
 
 		protected void onPostExecute(String file_url) {
+			CollectionFragment.this.groupName = groupName;
+			CollectionFragment.this.planName = planName;
+			CollectionFragment.this.customerName = customerName;
+			CollectionFragment.this.customerId = customerId;
+			CollectionFragment.this.groupId = groupId;
 			// The hint shows the loaded count, for example "Search Person/Group(12 People)".
 			search.setHint("Search Person/Group("+customerName.size()+" People)");
 			if (customerName.size()==0) {
@@ -251,6 +261,8 @@ public class CollectionFragment extends SherlockFragment implements AdapterView.
 			// The adapter wraps the full lists themselves, not copies.
 			customerAdapter = new PersonAdapter(getActivity(), customerName, groupName, planName);
 			persons.setAdapter(customerAdapter);
+			// The full list is on screen now, so taps index the full lists.
+			isSearchEnabled = false;
 			loading.setVisibility(View.GONE);
 		}
 	}

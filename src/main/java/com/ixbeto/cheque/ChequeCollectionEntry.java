@@ -88,8 +88,8 @@ public class ChequeCollectionEntry extends SherlockFragmentActivity implements T
 		// DecimalFormat applies only the rightmost grouping size, so this groups every three
 		// digits (1234567 becomes 1,234,567) and keeps at most two fraction digits.
 		df = new DecimalFormat("##,##,###.##");
-		// Because the separator is always shown, df would turn "12" into "12."; dfnd is used
-		// instead until a decimal separator has been typed.
+		// Because the separator is always shown, df would turn "12" into "12."; dfnd formats the
+		// whole part instead, and a typed fraction is kept as typed.
 		df.setDecimalSeparatorAlwaysShown(true);
 		dfnd = new DecimalFormat("##,##,###");
 		hasFractionalPart = false;
@@ -133,7 +133,10 @@ public class ChequeCollectionEntry extends SherlockFragmentActivity implements T
 			Number n = df.parse(v);
 			int cp = etNewAmount.getSelectionStart();
 			if (hasFractionalPart) {
-				etNewAmount.setText(df.format(n));
+				// The fraction stays as typed, up to two digits, so a zero typed in it is kept.
+				int dot = v.indexOf(df.getDecimalFormatSymbols().getDecimalSeparator());
+				etNewAmount.setText(dfnd.format(n.longValue())
+						+ v.substring(dot, Math.min(v.length(), dot + 3)));
 			} else {
 				etNewAmount.setText(dfnd.format(n));
 			}
@@ -144,9 +147,8 @@ public class ChequeCollectionEntry extends SherlockFragmentActivity implements T
 			if (sel > 0 && sel <= etNewAmount.getText().length()) {
 				etNewAmount.setSelection(sel);
 			} else {
-				// place cursor at the end?
-				etNewAmount
-						.setSelection(etNewAmount.getText().length() - 1);
+				// the edit was at the start, so the cursor stays there
+				etNewAmount.setSelection(0);
 			}
 		} catch (NumberFormatException nfe) {
 			Toast.makeText(this, nfe.toString(), Toast.LENGTH_SHORT).show();
@@ -202,6 +204,7 @@ public class ChequeCollectionEntry extends SherlockFragmentActivity implements T
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.etDateofStart:
 		case R.id.imbtDatePicker:
 			DatePickerFragment newFragment = new DatePickerFragment();
 			newFragment.show(getSupportFragmentManager(), "datePicker");
@@ -218,6 +221,7 @@ public class ChequeCollectionEntry extends SherlockFragmentActivity implements T
 			}
 
 			break;
+		case R.id.etChequeRealizationDate:
 		case R.id.imbtDatePickerCheque:
 			DatePickerChequeFragment newFragmentCheque = new DatePickerChequeFragment();
 			newFragmentCheque.show(getSupportFragmentManager(), "datePicker");

@@ -174,14 +174,14 @@ public class SearchPersonsForCheque extends SherlockFragment implements
 			i++;
 		}
 		i = 0;
-		// This second pass matches group names. A row is added only if its customer name is not
-		// yet in the result. With rows (X, group A) and (X, group B) and a query matching both
-		// groups, only the first row is kept.
+		// This second pass matches group names. A row is added only if the first pass did not
+		// list it.
 		for (String indvGrpName : groupName) {
 			if (textlength <= indvGrpName.length()) {
 				if ((indvGrpName.toLowerCase(Locale.ENGLISH)).contains(cs
 						.toString().toLowerCase(Locale.ENGLISH))) {
-					if (tempCustomerList.indexOf(customerName.get(i)) == -1) {
+					if (!customerName.get(i).toLowerCase(Locale.ENGLISH).contains(cs
+							.toString().toLowerCase(Locale.ENGLISH))) {
 						tempCustomerList.add(customerName.get(i));
 						tempGroupList.add(indvGrpName);
 						tempPlanList.add(planName.get(i));

@@ -90,7 +90,8 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 	ArrayList<String> sumCollectionList;
 	ArrayList<String> sumDividendList;
 
-	int totalAmtPaid = 0, employeeId, customerId, groupId, success;
+	double totalAmtPaid = 0;
+	int employeeId, customerId, groupId, success;
 
 	JSONObject json;
 	JSONArray payments;
@@ -162,8 +163,8 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 		// Java's DecimalFormat uses only the last grouping interval, so both patterns group every
 		// three digits: 1234567 formats as "1,234,567".
 		df = new DecimalFormat("##,##,###.##");
-		// Keeps a typed trailing separator, so "12." is not reformatted to "12" while the user is
-		// still entering decimals.
+		// Always shows the decimal separator, so the amounts shown read like "4,250."; the amount
+		// field formats its whole part with dfnd and keeps a typed fraction as typed.
 		df.setDecimalSeparatorAlwaysShown(true);
 		dfnd = new DecimalFormat("##,##,###");
 		hasFractionalPart = false;
@@ -192,7 +193,10 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.context_collection, menu);
+		// Only payment rows have a collection to edit or delete; summary rows have none.
+		int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
+		if (position < collectionIds.size() && collectionIds.get(position) != null)
+			inflater.inflate(R.menu.context_collection, menu);
 	}
 
 	@Override
@@ -263,7 +267,10 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 			Number n = df.parse(v);
 			int cp = addamt.getSelectionStart();
 			if (hasFractionalPart) {
-				addamt.setText(df.format(n));
+				// The fraction stays as typed, up to two digits, so a zero typed in it is kept.
+				int dot = v.indexOf(df.getDecimalFormatSymbols().getDecimalSeparator());
+				addamt.setText(dfnd.format(n.longValue())
+						+ v.substring(dot, Math.min(v.length(), dot + 3)));
 			} else {
 				addamt.setText(dfnd.format(n));
 			}
@@ -275,8 +282,8 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 			if (sel > 0 && sel <= addamt.getText().length()) {
 				addamt.setSelection(sel);
 			} else {
-				// place cursor at the end?
-				addamt.setSelection(addamt.getText().length() - 1);
+				// the edit was at the start, so the cursor stays there
+				addamt.setSelection(0);
 			}
 		} catch (NumberFormatException nfe) {
 			Toast.makeText(this, nfe.toString(), Toast.LENGTH_SHORT).show();
@@ -617,8 +624,6 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 						sumCollection = c.getJSONArray(TAG_SUMINSTALLMENTS_ARRAY);
 						for (int j = 0; j < payments.length(); j++) {
 							JSONObject inst = payments.getJSONObject(j);
-							// Compound += on an int narrows each amount, so 100.75 adds 100 to
-							// totalAmtPaid.
 							totalAmtPaid += Double.parseDouble(inst
 									.getString(TAG_AMOUNT));
 							paidList.add(inst.getString(TAG_INSTALLMENT_COLLECTION)
@@ -627,8 +632,8 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 									+ " : "
 									+ CommaFormater.IndianNumberFormat(inst
 											.getString(TAG_AMOUNT)));
-							// One id is added per payment row, in the same order as those rows,
-							// and the context menu position indexes this list directly.
+							// One id is added per payment row, and a null per summary row below,
+							// so the context menu position indexes this list directly.
 							collectionIds.add(inst
 									.getString(TAG_COLLECTION_ID));
 						}
@@ -684,7 +689,12 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 									+ CommaFormater
 											.IndianNumberFormat(dividend
 													+ totalCollection));
+							collectionIds.add(null);
 						}
+						// The next element's totals pair with its own dividends, from index 0 again.
+						sumCollectionList.clear();
+						sumDividendList.clear();
+						sumDividendList.add("0");
 					}
 				} else {
 					System.out.println("No Payment history found");
@@ -859,7 +869,8 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 					}
 					// The summary row is appended in onPostExecute, on the UI thread, just before the
 					// adapter is notified. sumOfDividend is whatever the last array element held.
-					totalRow = ("Tot Paid+Divi.=" + totalAmtPaid + "+"
+					totalRow = ("Tot Paid+Divi.="
+							+ new DecimalFormat("#.##").format(totalAmtPaid) + "+"
 							+ sumOfDividend
 							+ "="
 							+ CommaFormater

@@ -62,13 +62,14 @@ public class SearchPersonsFragment extends SherlockFragment implements
 	 * At a given index, groupId, customerId, groupName, customerName and planName all describe the
 	 * same row, because they are filled together in one loop.
 	 */
-	ArrayList<Integer> groupId, customerId;
+	ArrayList<Integer> groupId = new ArrayList<Integer>(), customerId = new ArrayList<Integer>();
 	/**
 	 * The temp lists keep the same per-index pairing for the rows that match the current search
 	 * text.
 	 */
 	ArrayList<Integer> tempGroupId, tempCustomerId;
-	ArrayList<String> groupName, customerName, planName;
+	ArrayList<String> groupName = new ArrayList<String>(), customerName = new ArrayList<String>(),
+			planName = new ArrayList<String>();
 	ArrayList<String> tempGroupList, tempCustomerList, tempPlanList;
 	PersonAdapter customerAdapter;
 	// JSON Node names
@@ -88,6 +89,8 @@ public class SearchPersonsFragment extends SherlockFragment implements
 	EditText search;
 	ProgressBar loading;
 	SharedPreferences.Editor editor;
+	/** The receivers of SMS results not in yet; onDestroy unregisters them. */
+	ArrayList<BroadcastReceiver> smsReceivers = new ArrayList<BroadcastReceiver>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -99,6 +102,13 @@ public class SearchPersonsFragment extends SherlockFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		for (BroadcastReceiver r : smsReceivers)
+			getActivity().getApplicationContext().unregisterReceiver(r);
 	}
 
 	@Override
@@ -123,6 +133,10 @@ public class SearchPersonsFragment extends SherlockFragment implements
 	}
 
 	class LoadAllCustomers extends AsyncTask<String, String, String> {
+		// The task fills its own lists and onPostExecute hands them to the fragment, so the lists
+		// that taps and the search read do not change under them while the load runs.
+		ArrayList<Integer> groupId, customerId;
+		ArrayList<String> groupName, customerName, planName;
 
 		/**
 		 * Before starting background thread reset the lists and show the loading indicator
@@ -195,7 +209,11 @@ public class SearchPersonsFragment extends SherlockFragment implements
 		@Override
 		protected void onPostExecute(String file_url) {
 			// Updating parsed JSON data into ListView
-
+			SearchPersonsFragment.this.groupId = groupId;
+			SearchPersonsFragment.this.customerId = customerId;
+			SearchPersonsFragment.this.groupName = groupName;
+			SearchPersonsFragment.this.customerName = customerName;
+			SearchPersonsFragment.this.planName = planName;
 			search.setHint("Search Person/Group(" + customerName.size()
 					+ " People)");
 			if (customerName.size() == 0) {
@@ -402,9 +420,14 @@ public class SearchPersonsFragment extends SherlockFragment implements
 				deliveryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// ---when the SMS has been sent---
-		getActivity().registerReceiver(new BroadcastReceiver() {
+		// Each send's receivers take its one result and then unregister; they are registered
+		// with the application, which outlives a change of activity.
+		getActivity().getApplicationContext().registerReceiver(new BroadcastReceiver() {
+			{ smsReceivers.add(this); }
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
+				arg0.unregisterReceiver(this);
+				smsReceivers.remove(this);
 				String result = "";
 
 				switch (getResultCode()) {
@@ -431,9 +454,12 @@ public class SearchPersonsFragment extends SherlockFragment implements
 		}, new IntentFilter(SENT));
 
 		// ---when the SMS has been delivered---
-		getActivity().registerReceiver(new BroadcastReceiver() {
+		getActivity().getApplicationContext().registerReceiver(new BroadcastReceiver() {
+			{ smsReceivers.add(this); }
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
+				arg0.unregisterReceiver(this);
+				smsReceivers.remove(this);
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
 					Toast.makeText(getActivity(),
@@ -478,8 +504,9 @@ public class SearchPersonsFragment extends SherlockFragment implements
 		tempCustomerId = new ArrayList<Integer>();
 		tempGroupId = new ArrayList<Integer>();
 		// i tracks the index into the full lists so matched rows copy their matching group, plan
-		// and ids.
+		// and ids. named keeps the rows this name pass lists.
 		int i = 0;
+		ArrayList<Integer> named = new ArrayList<Integer>();
 		for (String indvName : customerName) {
 			// Names shorter than the query cannot match, so they are skipped.
 			if (textlength <= indvName.length()) {
@@ -497,19 +524,20 @@ public class SearchPersonsFragment extends SherlockFragment implements
 					tempPlanList.add(planName.get(i));
 					tempCustomerId.add(customerId.get(i));
 					tempGroupId.add(groupId.get(i));
+					named.add(i);
 				}
 			}
 			i++;
 		}
-		// Matching by group name, skipping customers already listed
+		// Matching by group name, skipping rows already listed
 		i = 0;
 		for (String indvGrpName : groupName) {
 			if (textlength <= indvGrpName.length()) {
-				// Group names match anywhere in the text. Rows whose customer name is already in
-				// the filtered list are skipped, so a name match is listed once.
+				// Group names match anywhere in the text. Rows the name pass listed are skipped,
+				// so each row is listed once.
 				if (((indvGrpName.toLowerCase(Locale.ENGLISH)).contains(cs
 						.toString().toLowerCase(Locale.ENGLISH)))
-						&& (tempCustomerList.indexOf(customerName.get(i)) == -1)) {
+						&& !named.contains(i)) {
 					tempCustomerList.add(customerName.get(i));
 					tempGroupList.add(indvGrpName);
 					tempPlanList.add(planName.get(i));

@@ -37,11 +37,11 @@ public class ListPlansForSelection extends Activity implements AdapterView.OnIte
 	private ProgressDialog pDialog;
 
 	/**
-	 * Static and parallel to planId: row i shows planslist[i] and stands for planId[i]. Both are
-	 * replaced at the start of each load.
+	 * Parallel to planId: row i shows planslist[i] and stands for planId[i]. Each screen has its
+	 * own pair, replaced at the start of each load.
 	 */
-	public static ArrayList<String> planslist;
-	public static ArrayList<Integer> planId;
+	public ArrayList<String> planslist;
+	public ArrayList<Integer> planId;
 
 	JSONParser jParser = new JSONParser();
 

@@ -199,6 +199,11 @@ public class DeleteCustomerFromGroup extends Activity implements View.OnClickLis
 			System.out.print(parameters);
 			json = jParser.makeHttpRequest(getResources().getString(R.string.url), "POST", parameters);
 			System.out.println(parameters);
+			// No reply at all (null) takes the failure toast too.
+			if (json == null) {
+				msg = "No Response from the Server";
+				return 0;
+			}
 			Log.d("Delete Customers from Groups: ", json.toString());
 			try {
 				int success = json.getInt(TAG_SUCCESS);

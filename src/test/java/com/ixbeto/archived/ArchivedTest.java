@@ -1,6 +1,7 @@
 package com.ixbeto.archived;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +50,22 @@ public class ArchivedTest extends AppTest {
 		ListView auctions = shown(g, AuctionHistoryListFragment.class).getListView();
 		waitFor(() -> rows(auctions, R.id.tvChitNo, R.id.tvWinner)
 				.equals("Chit No: 1 Winner :Bala|Chit No: 2 Winner :NA|Chit No: 3 Winner :NA|"));
+	}
+
+	@Test
+	public void searchTypedWhileTheGroupLoadsLeavesTapsRight() {
+		tapRow(list, "Beta");
+		ArchivedGroupTabActivity g;
+		// the stand-in answers nothing while its database is held, so the load keeps running
+		synchronized (Db.class) {
+			g = next(t, ArchivedGroupTabActivity.class);
+			shown(g, CollectionFragment.class);
+			type(g, R.id.etSearch, "bal");
+		}
+		ListView people = (ListView) g.findViewById(R.id.lvPersons);
+		waitFor(() -> rows(people, R.id.tvPersonName, R.id.tvPersonGroup).equals("Bala Group: Beta|"));
+		tapRow(people, "Bala");
+		assertEquals("Bala", shadowOf(g).getNextStartedActivity().getStringExtra("CustomerName"));
 	}
 
 	@Test

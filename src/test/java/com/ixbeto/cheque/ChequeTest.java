@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -58,6 +59,25 @@ public class ChequeTest extends AppTest {
 		fill(c);
 		assertEquals("[{\"customer_id\":2,\"group_id\":2,\"employee_id\":2,\"installment\":3,\"amount\":5000,"
 				+ "\"pay_type\":2,\"number\":\"778899\",\"realisation_date\":\"2026-12-20\"}]", Db.query(BOOKED).toString());
+	}
+
+	@Test
+	public void amountTypedKeyByKeyKeepsZerosInTheFraction() {
+		data();
+		main = agent();
+		option("Cheque Collection Entry");
+		tapRow((ListView) shown(main, SearchPersonsForCheque.class).getView().findViewById(R.id.lvPersons), "Arati");
+		EditText amount = (EditText) entry().findViewById(R.id.etNewAmount);
+		assertEquals("10.05", keys(amount, "10.05"));
+		assertEquals("1,234.50", keys(amount, "1234.50"));
+	}
+
+	/** Types into the cleared field key by key, as a person does, and gives what it shows. */
+	private static String keys(EditText field, String typed) {
+		field.setText("");
+		for (char key : typed.toCharArray())
+			field.append(String.valueOf(key));
+		return field.getText().toString();
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.ixbeto.collection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +10,18 @@ import java.time.LocalDate;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.Window;
 import android.widget.ListView;
@@ -80,16 +91,35 @@ public class CollectionTest extends AppTest {
 	public void refreshReloadsTheListAndTapsFollowIt() {
 		data();
 		main = agent();
-		RoboMenu menu = new RoboMenu(main);
-		main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		type(main, R.id.etSearch, "anil");
 		call("addCustomer", "name", "Bala", "mobile", "9100000004", "email", "", "address", "");
 		join("4", "2", "0");
-		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_refresh));
+		refresh();
 		waitFor(() -> list().getCount() == 4);
 		assertEquals("Arati", row(1));
 		AddAmountPerson p = open("Arati");
 		assertEquals("Arati", text(p, R.id.tvCustomerName));
+	}
+
+	/** Picks Refresh in the options menu. */
+	private void refresh() {
+		RoboMenu menu = new RoboMenu(main);
+		main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_refresh));
+	}
+
+	@Test
+	public void tapWhileARefreshLoadsOpensTheRowOnScreen() {
+		data();
+		main = agent();
+		// the stand-in answers nothing while its database is held, so the refresh keeps loading
+		synchronized (Db.class) {
+			refresh();
+			tapRow(list(), "Arati");
+			assertEquals("Arati", shadowOf(main).getNextStartedActivity().getStringExtra("CustomerName"));
+		}
+		waitFor(() -> main.findViewById(R.id.loading).getVisibility() == android.view.View.GONE);
+		assertEquals(3, list().getCount());
 	}
 
 	@Test
@@ -164,6 +194,19 @@ public class CollectionTest extends AppTest {
 	}
 
 	@Test
+	public void onlyPaymentRowsOfferEditAndDelete() {
+		ListView h = (ListView) paidOnce().findViewById(R.id.lvPaymentHistory);
+		waitFor(() -> h.getChildCount() == 3);
+		Dialog before = ShadowDialog.getLatestDialog();
+		// a long press on either summary row opens no menu, on the payment row it does
+		h.showContextMenuForChild(h.getChildAt(1));
+		h.showContextMenuForChild(h.getChildAt(2));
+		assertSame(before, ShadowDialog.getLatestDialog());
+		h.showContextMenuForChild(h.getChildAt(0));
+		assertNotSame(before, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void deleteCollectionRemovesTheEntry() {
 		AddAmountPerson p = paidOnce();
 		p.onContextItemSelected(item(R.id.context_deleteCollection, 0));
@@ -188,5 +231,44 @@ public class CollectionTest extends AppTest {
 		assertEquals("9100000002", sms.getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("Dear Customer, This is an acknowledgement from Chit Fund for your timely payment of the"
 				+ " Chit Amount.Thank you for your co-operation.", sms.getLastSentTextMessageParams().getText());
+	}
+
+	@Test
+	public void eachThanksSmsResultToastsOnceAndNoReceiverStays() throws Exception {
+		data();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		main = screen.get();
+		signIn(main, "agent", "agent");
+		SearchPersonsFragment f = shown(main, SearchPersonsFragment.class);
+		waitFor(() -> list().getAdapter() != null);
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		for (int n = 0; n < 2; n++) {
+			thanks(f, sms);
+			int toasts = ShadowToast.shownToastCount();
+			sms.getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
+			sms.getLastSentTextMessageParams().getDeliveryIntent().send(Activity.RESULT_OK);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(toasts + 2, ShadowToast.shownToastCount());
+			assertEquals("SMS delivered to 9100000001", lastToast());
+			assertEquals(0, receivers());
+		}
+		// the screen goes before this send's results are in
+		thanks(f, sms);
+		assertEquals(2, receivers());
+		screen.pause().stop().destroy();
+		assertEquals(0, receivers());
+	}
+
+	/** Sends the thanks SMS to Arati, the second row. */
+	private static void thanks(SearchPersonsFragment f, ShadowSmsManager sms) {
+		sms.clearLastSentTextMessageParams();
+		f.onContextItemSelected(item(R.id.context_thanksGiving, 1));
+		yes();
+		waitFor(() -> sms.getLastSentTextMessageParams() != null);
+	}
+
+	private static int receivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("sent")).size()
+				+ shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("delivered")).size();
 	}
 }

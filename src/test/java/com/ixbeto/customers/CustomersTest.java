@@ -56,13 +56,19 @@ public class CustomersTest extends AppTest {
 		waitFor(() -> rows(fresh).equals("Bala*|Ravi Kumar|"));
 	}
 
-	@Test
-	public void severalMembersAreRemovedTogether() {
+	/** Opens Remove on group Alpha's member list, once its three members are listed. */
+	DeleteCustomerFromGroup remover() {
 		members();
 		click(t, R.id.imbtRemove);
 		DeleteCustomerFromGroup d = next(t, DeleteCustomerFromGroup.class);
+		waitRows((ListView) d.findViewById(R.id.lvListDeleteMember), 3);
+		return d;
+	}
+
+	@Test
+	public void severalMembersAreRemovedTogether() {
+		DeleteCustomerFromGroup d = remover();
 		ListView lv = (ListView) d.findViewById(R.id.lvListDeleteMember);
-		waitRows(lv, 3);
 		click(d, R.id.btDeleteUser);
 		yes();
 		waitToast("No Customers selected");
@@ -72,6 +78,23 @@ public class CustomersTest extends AppTest {
 		yes();
 		waitToast("Customers Deleted from Group Successfully");
 		assertEquals("[{\"customer_id\":2}]", Db.query("SELECT customer_id FROM member").toString());
+	}
+
+	@Test
+	public void removingOrAddingWithNoServerSaysSo() {
+		DeleteCustomerFromGroup d = remover();
+		((ListView) d.findViewById(R.id.lvListDeleteMember)).setItemChecked(0, true);
+		AddCustomerToGroup add = addToGroup();
+		ListView groups = (ListView) add.findViewById(R.id.lvListDeleteGroups);
+		waitRows(groups, 1);
+		groups.setItemChecked(0, true);
+		serverDown();
+		click(d, R.id.btDeleteUser);
+		yes();
+		waitToast("No Response from the Server");
+		click(add, R.id.btAddCustomerToGrp);
+		yes();
+		waitToast("Failed! No Response from the Server");
 	}
 
 	@Test
@@ -142,11 +165,7 @@ public class CustomersTest extends AppTest {
 	public void addToGroupNeedsAChoiceAndRefusesTwice() {
 		call("addGroup", "name", "Beta", "date", "5-1-2026", "noOfMembers", "10", "commission", "5",
 				"per_day_collection", "100", "duration", "2", "planId", "1");
-		manage();
-		shown(t, ManageCustomers.class).onContextItemSelected(item(R.id.context_addUser, 2));
-		ListPlansForSelection plans = next(t, ListPlansForSelection.class);
-		tapRow((ListView) plans.findViewById(R.id.lvPlans), "1 Lakh Plan");
-		AddCustomerToGroup add = next(plans, AddCustomerToGroup.class);
+		AddCustomerToGroup add = addToGroup();
 		ListView lv = (ListView) add.findViewById(R.id.lvListDeleteGroups);
 		waitRows(lv, 2);
 		click(add, R.id.btAddCustomerToGrp);
@@ -162,6 +181,15 @@ public class CustomersTest extends AppTest {
 		click(add, R.id.btAddCustomerToGrp);
 		yes();
 		waitToast("Failed! Customer is already in this Group");
+	}
+
+	/** Manage Customers, then Add to Group on Kiran and the plan "1 Lakh Plan". */
+	AddCustomerToGroup addToGroup() {
+		manage();
+		shown(t, ManageCustomers.class).onContextItemSelected(item(R.id.context_addUser, 2));
+		ListPlansForSelection plans = next(t, ListPlansForSelection.class);
+		tapRow((ListView) plans.findViewById(R.id.lvPlans), "1 Lakh Plan");
+		return next(plans, AddCustomerToGroup.class);
 	}
 
 	/** Opens group Alpha's member list from the plan tab. */
