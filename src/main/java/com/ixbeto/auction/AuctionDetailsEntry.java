@@ -158,9 +158,7 @@ public class AuctionDetailsEntry extends SherlockFragmentActivity implements Vie
         // Only the last grouping interval of the pattern is used, so digits are grouped in threes,
         // e.g. 1234567.5 formats as "1,234,567.5", and at most two fraction digits are kept.
         df = new DecimalFormat("##,##,###.##");
-        // A trailing separator is always printed, e.g. 50000 becomes "50,000.", so when the user
-        // types "12." the reformatted text keeps the dot and they can go on typing fraction
-        // digits.
+        // A trailing separator is always printed, e.g. 50000 becomes "50,000.".
         df.setDecimalSeparatorAlwaysShown(true);
 
         dfnd = new DecimalFormat("##,##,###");
@@ -180,9 +178,9 @@ public class AuctionDetailsEntry extends SherlockFragmentActivity implements Vie
 	            // Only grouping commas are removed, so an amount with a fraction such as "1,234.5"
 	            // fails parseInt and shows the toast, as does an empty field.
 	            quotedAmt = Integer.parseInt(withdrawamt.getText().toString().replace(",", ""));
-	            // The text is "/" plus the df output, e.g. "/50,000.", and commas, spaces, slashes
-	            // and dots are all removed, giving 50000.
-	            maxAmt= Integer.parseInt(maxamt.getText().toString().replaceAll("[, / .]", ""));
+	            // The text is "/" plus the df output, e.g. "/50,000." or "/50,000.5": commas, spaces
+	            // and slashes are removed and any fraction is dropped, giving 50000.
+	            maxAmt= Integer.parseInt(maxamt.getText().toString().replaceAll("[, /]|\\..*", ""));
 	            } catch (Exception e) {
 	            Toast.makeText(this, "Number Fromat Incorrect", Toast.LENGTH_SHORT).show();
 	            break;
@@ -190,6 +188,8 @@ public class AuctionDetailsEntry extends SherlockFragmentActivity implements Vie
 	        // A quote equal to the maximum is accepted.
 	        if(quotedAmt > maxAmt) {
 	            Toast.makeText(this, "Quoted Amount Cannot be greater than Maximum Amount", Toast.LENGTH_SHORT).show();
+	            } else if (spCustomerNames.getSelectedItemPosition() < 0) {
+	            Toast.makeText(this, "No Customer Selected", Toast.LENGTH_SHORT).show();
 	            } else {
 				new AddAuctionResultDetails().execute();
 	        } //End of If-Else
@@ -310,8 +310,10 @@ public class AuctionDetailsEntry extends SherlockFragmentActivity implements Vie
 
             // hasFractionalPart was set by onTextChanged for this same edit, because onTextChanged
             // runs before afterTextChanged.
+            // The typed fraction is kept as typed (at most two digits), so a zero in it stays.
             if (hasFractionalPart) {
-                withdrawamt.setText(df.format(n));
+                int dot = v.indexOf(df.getDecimalFormatSymbols().getDecimalSeparator());
+                withdrawamt.setText(dfnd.format(n.longValue()) + v.substring(dot, Math.min(v.length(), dot + 3)));
             } else {
                 withdrawamt.setText(dfnd.format(n));
                 }
@@ -439,9 +441,9 @@ public void onTextChanged(CharSequence s, int start, int before, int count)
             // dismiss the dialog once the amount is fetched
             pDialog.dismiss();
 
-            // A JSON null read with getString comes back as the text "null", so this check is what
-            // stops parseDouble from failing on it.
-            if (success == 1 && !returnedMaxAmt.equals("null")) {
+            // A JSON null read with getString comes back as the text "null", and a reply with no
+            // entry leaves it null, so these checks are what stop parseDouble from failing on it.
+            if (success == 1 && returnedMaxAmt != null && !returnedMaxAmt.equals("null")) {
                 // The leading "/" is what onClick strips off again when it reads the maximum back.
                 maxamt.setText("/" + df.format(Double.parseDouble(returnedMaxAmt)));
                 // To populate the spinner with all the customers
@@ -805,7 +807,7 @@ public void onTextChanged(CharSequence s, int start, int before, int count)
     public void sendSms(String name, String phNumber) {//SMS manager: API used to send SMS
         SmsManager smsmanager = SmsManager.getDefault();
         System.out.println("SMS Ph :" + phNumber + " Name: " + name);
-        smsmanager.sendTextMessage(phNumber, null, getResources().getString(R.string.app_name)+"\n"+message2Send, null, null);
+        smsmanager.sendMultipartTextMessage(phNumber, null, smsmanager.divideMessage(getResources().getString(R.string.app_name)+"\n"+message2Send), null, null);
         Toast.makeText(getApplicationContext(), "SMS Sent successfully to : " + phNumber,
                 Toast.LENGTH_SHORT).show();
     } // End of SendSms

@@ -133,6 +133,9 @@ public class AuctionHistoryGroups extends SherlockListFragment implements
 
 					@Override
 					public void onResponse(JSONObject response) {
+						// The screen was left while loading.
+						if (getActivity() == null)
+							return;
 
 						if (response != null) {
 							try {
@@ -175,6 +178,8 @@ public class AuctionHistoryGroups extends SherlockListFragment implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (getActivity() == null)
+							return;
 						loading.setVisibility(View.GONE);
 						VolleyLog.d("volley", "Error: " + error.getMessage());
 						MyFunctions.toastShort(getActivity(),

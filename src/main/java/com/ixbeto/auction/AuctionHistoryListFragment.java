@@ -319,15 +319,15 @@ public class AuctionHistoryListFragment extends SherlockListFragment implements
 					// looping through all auctions
 					for (int i = 0; i < auctions.length(); i++) {
 						// getString turns a JSON null into the text "null", which the adapter
-						// tests for. A JSONException stops the loop and keeps the rows added
-						// before it.
+						// tests for, and optInt a null customer_id (no winner yet) into 0. A
+						// JSONException stops the loop and keeps the rows added before it.
 						JSONObject c = auctions.getJSONObject(i);
 
 						auctionDate.add(c.getString(TAG_AUCTION_DATE));
 						CustomerName.add(c.getString(TAG_CUSTOMER_NAME));
 						WithDrawAmt.add(c.getString(TAG_WITHDRAW_AMT));
 						auctionId.add(c.getInt(TAG_AUCTION_ID));
-						customerId.add(c.getInt(TAG_CUSTOMER_ID));
+						customerId.add(c.optInt(TAG_CUSTOMER_ID));
 						chitNo.add(c.getInt(TAG_CHIT_NO));
 
 					}
@@ -352,6 +352,9 @@ public class AuctionHistoryListFragment extends SherlockListFragment implements
 		protected void onPostExecute(String result) {
 			// dismiss the dialog after getting all auctions
 			pDialog.dismiss();
+			// The screen was left while loading.
+			if (getActivity() == null)
+				return;
 
 			// updating UI from Background Thread
 			getActivity().runOnUiThread(new Runnable() {
@@ -414,6 +417,8 @@ public class AuctionHistoryListFragment extends SherlockListFragment implements
 		protected void onPostExecute(String results) {
 			super.onPostExecute(results);
 			pDialog.dismiss();
+			if (getActivity() == null)
+				return;
 
 			if (success == 1) {
 				Toast.makeText(getActivity(), "Auction Deleted Successfully",
@@ -476,6 +481,8 @@ public class AuctionHistoryListFragment extends SherlockListFragment implements
 		protected void onPostExecute(String results) {
 			super.onPostExecute(results);
 			pDialog.dismiss();
+			if (getActivity() == null)
+				return;
 
 			if (success == 1) {
 				Toast.makeText(getActivity(),

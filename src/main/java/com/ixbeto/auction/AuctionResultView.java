@@ -106,8 +106,7 @@ public class AuctionResultView extends Activity implements View.OnClickListener,
 		df = new DecimalFormat("##,##,###.##");
 		dfnd = new DecimalFormat("##,##,###");
 		hasFractionalPart = false;
-		// Always showing the separator means "12." formats back to "12." rather than "12", so the
-		// user can go on typing the fraction.
+		// Always showing the separator gives the maximum as e.g. "/100,000.".
 		df.setDecimalSeparatorAlwaysShown(true);
 		etNewWithDrawAmt.addTextChangedListener(this);
 
@@ -137,9 +136,11 @@ public class AuctionResultView extends Activity implements View.OnClickListener,
 			Number n = df.parse(v);
 			int cp = etNewWithDrawAmt.getSelectionStart();
 			// hasFractionalPart is set in onTextChanged, which runs before this method for the
-			// same edit, so df is used only while the text holds a decimal separator.
+			// same edit. While the text holds a decimal separator, the whole part is grouped and the
+			// fraction kept as typed (at most two digits), so a zero in it stays.
 			if (hasFractionalPart) {
-				etNewWithDrawAmt.setText(df.format(n));
+				int dot = v.indexOf(df.getDecimalFormatSymbols().getDecimalSeparator());
+				etNewWithDrawAmt.setText(dfnd.format(n.longValue()) + v.substring(dot, Math.min(v.length(), dot + 3)));
 			} else {
 				etNewWithDrawAmt.setText(dfnd.format(n));
 			}
@@ -205,7 +206,11 @@ public class AuctionResultView extends Activity implements View.OnClickListener,
 			new GetMaximumAmount().execute();
 			break;
 		case R.id.btUpdate:
-			new UpdateAuctionResultDetails().execute();
+			// No winner can be chosen until the customers are loaded.
+			if (spNewWinner.getSelectedItemPosition() < 0)
+				Toast.makeText(this, "No Customer Selected", Toast.LENGTH_SHORT).show();
+			else
+				new UpdateAuctionResultDetails().execute();
 		default:
 			break;
 		}
@@ -314,7 +319,7 @@ public class AuctionResultView extends Activity implements View.OnClickListener,
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
 			// check for success tag
-			if (success == 1 && !returnedMaxAmt.equals("null")) {
+			if (success == 1 && returnedMaxAmt != null && !returnedMaxAmt.equals("null")) {
 				// The shown value is the plan amount minus the withdraw extra, e.g. 100000 - 75000
 				// = 25000.
 				Double discount = Double.parseDouble(returnedMaxAmt)
@@ -375,7 +380,7 @@ public class AuctionResultView extends Activity implements View.OnClickListener,
 			pDialog.dismiss();
 			// check for success tag
 			// after fetching max amount, set amount as group amount
-			if (success == 1 && !returnedMaxAmt.equals("null")) {
+			if (success == 1 && returnedMaxAmt != null && !returnedMaxAmt.equals("null")) {
 				tvMaxAmount.setText("/"
 						+ df.format(Double.parseDouble(returnedMaxAmt)));
 				new PopulateCustomerSpinner().execute();

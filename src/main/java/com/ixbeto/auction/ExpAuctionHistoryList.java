@@ -181,6 +181,9 @@ public class ExpAuctionHistoryList extends SherlockFragment implements
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog after getting all groups
 			pDialog.dismiss();
+			// The screen was left while loading: nothing more to load or show.
+			if (getActivity() == null)
+				return;
 			// Started only here, after groupslist is filled, because the adapter built at the end
 			// of LoadChildElements takes its headers from groupslist.
 			new LoadChildElements().execute();
@@ -280,6 +283,8 @@ public class ExpAuctionHistoryList extends SherlockFragment implements
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog after getting all auctions
 			pDialog.dismiss();
+			if (getActivity() == null)
+				return;
 			// onPostExecute already runs on the UI thread, so runOnUiThread runs this at once.
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {

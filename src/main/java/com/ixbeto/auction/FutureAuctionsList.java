@@ -150,6 +150,9 @@ public class FutureAuctionsList extends SherlockFragment {
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog after getting all auctions
 			pDialog.dismiss();
+			// The screen was left while loading.
+			if (getActivity() == null)
+				return;
 			// onPostExecute already runs on the UI thread, so runOnUiThread runs the adapter setup
 			// immediately.
 			getActivity().runOnUiThread(new Runnable() {

@@ -118,6 +118,9 @@ public class PredictAuctionDate extends SherlockFragment implements AdapterView.
 
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			// The screen was left while loading.
+			if (getActivity() == null)
+				return;
 			plansList.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner_item, planslist));
 		}
 	}
@@ -162,6 +165,8 @@ public class PredictAuctionDate extends SherlockFragment implements AdapterView.
 
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			if (getActivity() == null)
+				return;
 			if (groupslist.size() == 0) {
 				tvPrediction.setText("No Groups for this Plan");
 			}

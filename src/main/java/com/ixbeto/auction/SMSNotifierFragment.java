@@ -38,6 +38,7 @@ import com.ixbeto.global.NetworkAvailability;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -63,6 +64,11 @@ public class SMSNotifierFragment extends SherlockFragment implements View.OnClic
 	ImageButton time,date;
 	Spinner plansList;
 	ArrayList<String> customerNames, customerPhNo;
+	/**
+	 * The receiver of the sent results, registered while smsPending messages still await theirs.
+	 */
+	BroadcastReceiver sentReceiver;
+	int smsPending;
 
 	// Progress Dialog
 	private ProgressDialog pDialog;
@@ -195,10 +201,12 @@ public class SMSNotifierFragment extends SherlockFragment implements View.OnClic
 			newFragment.show(getFragmentManager(), "timePicker");
 			break;
 		case R.id.btSendSms:
-			// The network check runs only after the fields pass validation, so no request starts
-			// with an empty field.
+			// The group and network checks run only after the fields pass validation, so no request
+			// starts with an empty field or without a group.
 			if(validateFields()){	
-				if (NetworkAvailability.isNetworkAvailable(getActivity()))
+				if (userGrpList.getSelectedItemPosition() < 0)
+					Toast.makeText(getActivity(), "No Group Selected", Toast.LENGTH_SHORT).show();
+				else if (NetworkAvailability.isNetworkAvailable(getActivity()))
 					new sendSmsToUsers().execute();
 				else
 					Toast.makeText(getActivity(), "No Internet Connection Available",Toast.LENGTH_SHORT).show();
@@ -339,6 +347,9 @@ public class SMSNotifierFragment extends SherlockFragment implements View.OnClic
 		 * **/
 		protected void onPostExecute(String file_url) {
 			super.onPostExecute(file_url);
+			// The screen was left while loading.
+			if (getActivity() == null)
+				return;
 			if (success == 1){
 				for (int i=0; i < customerNames.size(); i++) {
 					// One SMS per customer. The i-th name goes with the i-th number.
@@ -357,8 +368,10 @@ public class SMSNotifierFragment extends SherlockFragment implements View.OnClic
 			PendingIntent sentPI = PendingIntent.getBroadcast(getActivity(), 0,
 					new Intent(SENT), PendingIntent.FLAG_UPDATE_CURRENT);
 
-			//receiver to check on the answer received
-			getActivity().registerReceiver(new BroadcastReceiver(){
+			//receiver to check on the answer received: one for all messages still out, so each
+			// result is toasted once, and it goes when the last result is in
+			if (smsPending++ == 0)
+				getActivity().registerReceiver(sentReceiver = new BroadcastReceiver(){
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					String message = "";
@@ -382,7 +395,9 @@ public class SMSNotifierFragment extends SherlockFragment implements View.OnClic
 						break;
 					}
 					MyFunctions.sop(message);
-					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+					Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+					if (--smsPending == 0)
+						context.unregisterReceiver(this);
 				}
 			},new IntentFilter(SENT));
 
@@ -395,10 +410,24 @@ public class SMSNotifierFragment extends SherlockFragment implements View.OnClic
 					+ selectedDate.getText().toString() + " at " + selectedTime.getText().toString() + "\n" 
 					+ "Venue: " + place.getText().toString() + "\n" +
 					" Please attend it if you would like to withdraw amount for this month";
-			smsmanager.sendTextMessage(phNumber, null, sms, sentPI, null);
+			// Sent in as many parts as the text needs; the last part's result stands for the message.
+			ArrayList<String> parts = smsmanager.divideMessage(sms);
+			ArrayList<PendingIntent> sentPIs = new ArrayList<PendingIntent>(Collections.nCopies(parts.size() - 1, (PendingIntent) null));
+			sentPIs.add(sentPI);
+			smsmanager.sendMultipartTextMessage(phNumber, null, parts, sentPIs, null);
 		}
 	}
 
+
+	/**
+	 * Releases the sent-result receiver if results are still out when the screen goes.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (smsPending > 0)
+			getActivity().unregisterReceiver(sentReceiver);
+	}
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
@@ -493,6 +522,8 @@ public class SMSNotifierFragment extends SherlockFragment implements View.OnClic
 		 * **/
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			if (getActivity() == null)
+				return;
 			// updating UI from Background Thread
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
@@ -576,6 +607,8 @@ public class SMSNotifierFragment extends SherlockFragment implements View.OnClic
 		 * **/
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			if (getActivity() == null)
+				return;
 			// updating UI from Background Thread
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {

@@ -4,20 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Proxy;
 import java.time.LocalDate;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
@@ -30,6 +38,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
 import com.ixbeto.AppTest;
 import com.ixbeto.chitappdemo.R;
 import com.ixbeto.main.TabActivity;
@@ -70,15 +79,56 @@ public class AuctionTest extends AppTest {
 		return shadowOf(SmsManager.getDefault());
 	}
 
+	/** Opens "Send Auction SMS" and waits until the first plan's groups, n of them, are in. */
+	private static void noticeScreen(TabActivity t, int n) {
+		drawer(t, "Send Auction SMS");
+		SMSNotifierFragment f = shown(t, SMSNotifierFragment.class);
+		waitFor(() -> count((Spinner) f.getView().findViewById(R.id.spUserGrp)) == n);
+	}
+
+	/** The number and the whole text of the last SMS sent, in parts as the phone sends it. */
+	private static String lastSms() {
+		ShadowSmsManager.TextMultipartParams p = sms().getLastSentMultipartTextMessageParams();
+		return p.getDestinationAddress() + " " + String.join("", p.getParts());
+	}
+
+	/** Receivers waiting for the results of SMS sent by the notice screen. */
+	private static int sentReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("sent")).size();
+	}
+
+	/** Opens a screen, then leaves it while the server stand-in holds back the answer to its load. */
+	private static void leaveWhileLoading(Runnable open, Runnable leave) {
+		Dialog loading;
+		synchronized (Db.class) {
+			open.run();
+			loading = ShadowDialog.getLatestDialog();
+			waitFor(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(th -> th.getState() == Thread.State.BLOCKED
+					&& th.getStackTrace().length > 0 && th.getStackTrace()[0].getClassName().equals(Db.class.getName())));
+			leave.run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitFor(() -> !loading.isShowing());
+	}
+
 	private static String rowText(ListView l, int pos) {
 		View v = l.getAdapter().getView(pos, null, l);
 		return ((TextView) v.findViewById(R.id.tvWinner)).getText() + " "
 				+ ((TextView) v.findViewById(R.id.tvWithdrawAmt)).getText();
 	}
 
+	/** The phone's SMS service, which SmsManager asks for the SMS subscription when it splits a text. */
+	@Before
+	public void smsService() {
+		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+				new Class<?>[] { ISms.class }, (proxy, m, args) -> m.getName().equals("asBinder") ? new Binder()
+						: m.getReturnType() == int.class ? 1 : m.getReturnType() == boolean.class ? false : null));
+	}
+
 	@Before
 	public void noSmsYet() {
 		sms().clearLastSentTextMessageParams();
+		sms().clearLastSentMultipartTextMessageParams();
 	}
 
 	@Test
@@ -113,13 +163,11 @@ public class AuctionTest extends AppTest {
 		group("G1", LocalDate.now(), 2);
 		members();
 		TabActivity t = admin();
-		drawer(t, "Send Auction SMS");
-		SMSNotifierFragment f = shown(t, SMSNotifierFragment.class);
-		waitFor(() -> count((Spinner) f.getView().findViewById(R.id.spUserGrp)) == 1);
+		noticeScreen(t, 1);
 		click(t, R.id.btSendSms);
 		assertEquals("Place Cannot be empty", error(t, R.id.etPlace));
-		assertEquals(null, sms().getLastSentTextMessageParams());
-		type(t, R.id.etPlace, "Town Hall");
+		assertEquals(null, sms().getLastSentMultipartTextMessageParams());
+		type(t, R.id.etPlace, "Town Hall, Main Road");
 		click(t, R.id.imbtTimePicker);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
 		TimePickerDialog p = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -127,10 +175,48 @@ public class AuctionTest extends AppTest {
 		p.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> !p.isShowing());
 		click(t, R.id.btSendSms);
-		waitFor(() -> sms().getLastSentTextMessageParams() != null);
-		assertEquals("9222222222", sms().getLastSentTextMessageParams().getDestinationAddress());
-		String text = sms().getLastSentTextMessageParams().getText();
-		assertTrue(text, text.contains("Dear, Ravi An auction has been scheduled on ") && text.contains(" at 09:05\nVenue: Town Hall"));
+		waitFor(() -> sms().getLastSentMultipartTextMessageParams() != null);
+		// longer than one SMS, so it goes in two parts
+		assertEquals(2, sms().getLastSentMultipartTextMessageParams().getParts().size());
+		String text = lastSms();
+		assertTrue(text, text.startsWith("9222222222 Chit Fund\nDear, Ravi An auction has been scheduled on ")
+				&& text.contains(" at 09:05\nVenue: Town Hall, Main Road\n"));
+	}
+
+	@Test
+	public void auctionSmsResultsToastOnceEachAndLeaveNoReceiver() throws Exception {
+		group("G1", LocalDate.now(), 2);
+		members();
+		TabActivity t = admin();
+		noticeScreen(t, 1);
+		type(t, R.id.etPlace, "Town Hall");
+		click(t, R.id.btSendSms);
+		waitFor(() -> sms().getLastSentMultipartTextMessageParams() != null);
+		assertEquals(1, sentReceivers());
+		// the results of both messages: a toast for each, and then no receiver is left
+		List<PendingIntent> sent = sms().getLastSentMultipartTextMessageParams().getSentIntents();
+		int toasts = ShadowToast.shownToastCount();
+		sent.get(sent.size() - 1).send();
+		sent.get(sent.size() - 1).send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ShadowToast.shownToastCount() - toasts);
+		assertEquals(0, sentReceivers());
+		// sent again, and the screen rotated before the results are in
+		sms().clearLastSentMultipartTextMessageParams();
+		click(t, R.id.btSendSms);
+		waitFor(() -> sms().getLastSentMultipartTextMessageParams() != null);
+		t.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, sentReceivers());
+	}
+
+	@Test
+	public void auctionSmsWithoutGroupSaysSo() {
+		TabActivity t = admin();
+		noticeScreen(t, 0);
+		type(t, R.id.etPlace, "Town Hall");
+		click(t, R.id.btSendSms);
+		assertEquals("No Group Selected", lastToast());
 	}
 
 	@Test
@@ -170,11 +256,24 @@ public class AuctionTest extends AppTest {
 		waitFor(() -> ShadowToast.showedToast("SMS Sent successfully to : 9222222222"));
 		assertTrue(ShadowToast.showedToast("SMS Sent successfully to : 9000000001"));
 		assertEquals(4, ShadowToast.shownToastCount() - toasts);
-		assertEquals("9222222222", sms().getLastSentTextMessageParams().getDestinationAddress());
-		String text = sms().getLastSentTextMessageParams().getText();
-		assertTrue(text, text.endsWith("\nCHIT VALUE: RS.100000\nDISCOUNT: RS.10000.0"
+		String text = lastSms();
+		assertTrue(text, text.startsWith("9222222222 ") && text.endsWith("\nCHIT VALUE: RS.100000\nDISCOUNT: RS.10000.0"
 				+ "\nPROFIT: RS.4000\nNEXT AMOUNT TO PAY: RS.46000.0\nNEXT AUCTION DATE: "
 				+ day(start.plusMonths(1), "yyyy-MM-dd") + "\n1 Chit Completed"));
+	}
+
+	@Test
+	public void recordResultWithNoCustomerLeftSaysSo() {
+		group("G1", LocalDate.now(), 3);
+		members();
+		call("auctionResultEntry", "withdrawnAmount", "90000", "auctionId", "1", "customerId", "1");
+		call("auctionResultEntry", "withdrawnAmount", "90000", "auctionId", "2", "customerId", "2");
+		TabActivity t = admin();
+		AuctionDetailsEntry e = openAuction(t, "Chit No: 3", AuctionDetailsEntry.class);
+		waitFor(() -> count((Spinner) e.findViewById(R.id.spWinner)) == 0);
+		type(e, R.id.etWithDrawAmt, "90000");
+		click(e, R.id.btSubmit);
+		assertEquals("No Customer Selected", lastToast());
 	}
 
 	@Test
@@ -204,6 +303,10 @@ public class AuctionTest extends AppTest {
 		AuctionResultView v = openAuction(t, "Chit No: 1", AuctionResultView.class);
 		waitFor(() -> text(v, R.id.tvDiscountedAmt).startsWith("Withdrawn"));
 		click(v, R.id.ivEditUser);
+		// update before the customers are in, the loading dialog cancelled
+		ShadowDialog.getLatestDialog().cancel();
+		click(v, R.id.btUpdate);
+		assertEquals("No Customer Selected", lastToast());
 		Spinner s = (Spinner) v.findViewById(R.id.spNewWinner);
 		waitFor(() -> count(s) == 2);
 		assertEquals("/100,000.", text(v, R.id.tvMaxAmount));
@@ -273,6 +376,24 @@ public class AuctionTest extends AppTest {
 		assertEquals(4, v.getIntent().getIntExtra("auctionId", 0));
 		assertEquals("Winner is : Ravi", text(v, R.id.tvWinner));
 		waitFor(() -> text(v, R.id.tvDiscountedAmt).equals("Withdrawn Amount :80,000"));
+	}
+
+	@Test
+	public void timetableRotatedWhileLoading() {
+		group("G1", LocalDate.now(), 2);
+		TabActivity t = admin();
+		leaveWhileLoading(() -> drawer(t, "Auction TimeTable"), t::recreate);
+	}
+
+	@Test
+	public void historyTabLeftWhileLoading() {
+		group("G1", LocalDate.now(), 2);
+		TabActivity t = admin();
+		leaveWhileLoading(() -> {
+			t.getSupportActionBar().getTabAt(3).select();
+			shadowOf(Looper.getMainLooper()).idle();
+		}, () -> t.getSupportActionBar().getTabAt(2).select());
+		tapRow(shown(t, AuctionHistoryGroups.class).getListView(), "G1");
 	}
 
 	/** Taps child c of group g (g expanded, the groups before it collapsed). */
