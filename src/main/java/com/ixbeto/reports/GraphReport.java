@@ -112,7 +112,7 @@ public class GraphReport extends Activity{
 	
 	private float pixeltodp(float size){
 		DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
-		float floatDpi = TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_SP,18 ,metrics );
+		float floatDpi = TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_SP,size ,metrics );
 		return floatDpi;
 	}
 	

@@ -159,6 +159,9 @@ public class ListAllCustomers extends SherlockFragment implements AdapterView.On
 		@Override
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			// The screen was left while loading.
+			if (getActivity() == null)
+				return;
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

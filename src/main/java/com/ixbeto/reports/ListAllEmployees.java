@@ -119,6 +119,9 @@ public class ListAllEmployees extends SherlockFragment implements AdapterView.On
 		@Override
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			// The screen was left while loading.
+			if (getActivity() == null)
+				return;
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

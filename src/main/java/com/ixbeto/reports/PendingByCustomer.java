@@ -179,10 +179,10 @@ public class PendingByCustomer extends SherlockActivity implements AdapterView.O
 						JSONObject c = allArrays.getJSONObject(i);
 						
 						try{
-							// The installment arrives as a string and is parsed. A parse failure
-							// is swallowed and the loop continues.
+							// The installment arrives as a string and is parsed. A row whose
+							// installment fails to parse is skipped, amount and all.
 							installmentNo.add(Integer.parseInt(c.getString(TAG_INSTALLMENT_NO)));
-						} catch(Exception e){}
+						} catch(Exception e){ continue; }
 						// A JSON null amount comes back from getString as the text "null", which
 						// the adapter shows as unpaid.
 						amount.add(c.getString(TAG_AMOUNT));

@@ -98,8 +98,9 @@ public class ReportByCustomer extends SherlockFragment implements View.OnClickLi
 		protected void onPreExecute() {
 			super.onPreExecute();
 			
-			// Fresh lists for each load. The three lists run in parallel: index i of each
-			// describes the same payment.
+			// Fresh lists and total for each load. The three lists run in parallel: index i of
+			// each describes the same payment.
+			totalAmtPaid = 0;
 			payDates= new ArrayList<String>();
 			amount= new ArrayList<String>();
 			empName=new ArrayList<String>();
@@ -182,6 +183,9 @@ public class ReportByCustomer extends SherlockFragment implements View.OnClickLi
 
 			// dismiss the dialog
 			pDialog.dismiss();
+			// The screen was left while loading.
+			if (getActivity() == null)
+				return;
 			// updating UI
 
 			getActivity().runOnUiThread(new Runnable() {

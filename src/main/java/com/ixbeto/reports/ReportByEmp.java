@@ -372,6 +372,9 @@ public class ReportByEmp extends SherlockFragment implements View.OnClickListene
 
 			// dismiss the dialog
 			pDialog.dismiss();
+			// The screen was left while loading.
+			if (getActivity() == null)
+				return;
 			// updating UI
 
 			getActivity().runOnUiThread(new Runnable() {

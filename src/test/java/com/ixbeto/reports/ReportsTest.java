@@ -124,6 +124,13 @@ public class ReportsTest extends AppTest {
 		assertEquals(Arrays.asList(day(TODAY.minusDays(40), "yyyy-MM-dd"), day(TODAY, "yyyy-MM-dd")),
 				g.getIntent().getStringArrayListExtra("dates"));
 		assertTrue(((ViewGroup) g.findViewById(R.id.chart)).getChildAt(0) instanceof GraphicalView);
+		// another screen, then back to the report, which loads again
+		drawer(t, "View Reports");
+		shown(t, ViewReportsFrag.class);
+		t.onBackPressed();
+		ListView again = (ListView) t.findViewById(R.id.lvCustomerCollection);
+		waitFor(() -> again.getAdapter() != null);
+		assertEquals("Total Amount Collected: Rs. 1700", text(t, R.id.tvTotal));
 	}
 
 	@Test
