@@ -151,7 +151,7 @@ public class AddNewEmployee extends SherlockFragment implements View.OnClickList
 			params.add(new BasicNameValuePair("email", etEmail.getText().toString()));
 			params.add(new BasicNameValuePair("address", etAddress.getText().toString()));
 			JSONObject json = jParser.makeHttpRequest(getResources().getString(R.string.url), "POST", params);
-			Log.d("Add New Employee", json.toString());
+			Log.d("Add New Employee", "" + json);
 			try {
 				// success starts at 0 and keeps that value if parsing fails, so a bad reply falls
 				// into the error branch.
@@ -159,6 +159,9 @@ public class AddNewEmployee extends SherlockFragment implements View.OnClickList
 				errorMsg = json.getString("message");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorMsg = "Unreadable Response from the Server";
+			} catch (NullPointerException e) {
+				errorMsg = "No Response from the Server";
 			}
 			return null;
 		}

@@ -101,7 +101,7 @@ public class ChangeEmpPassword extends SherlockFragment implements View.OnClickL
 			pDialog.setMessage("Changing Employee Password ...");
 			pDialog.setIndeterminate(false);
 			// Cancelling the dialog only hides it. The request still runs and its toast still
-			// appears.
+			// appears, unless the screen has been left by then.
 			pDialog.setCancelable(true);
 			pDialog.show();
 		}
@@ -113,7 +113,7 @@ public class ChangeEmpPassword extends SherlockFragment implements View.OnClickL
 			params.add(new BasicNameValuePair("oldPassword", etOldPass.getText().toString()));
 			params.add(new BasicNameValuePair("newPassword", etNewPass.getText().toString()));
 			JSONObject json = jParser.makeHttpRequest(getResources().getString(R.string.url), "POST", params);
-			Log.d("Add New Employee", json.toString());
+			Log.d("Add New Employee", "" + json);
 			try {
 				// success stays 0 if the reply cannot be parsed, so onPostExecute takes the error
 				// branch.
@@ -121,11 +121,15 @@ public class ChangeEmpPassword extends SherlockFragment implements View.OnClickL
 				errorMsg = json.getString(TAG_MESSAGE);
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NullPointerException e) {
+				errorMsg = "No Response from the Server";
 			}
 			return null;
 		}
 		protected void onPostExecute(String result) {
 			pDialog.dismiss();
+			if(!isAdded())
+				return;
 			if(success == 1)
 			{
 				Toast.makeText(getActivity(), "New Employee Password Changed Successfully!!", Toast.LENGTH_SHORT).show();

@@ -73,7 +73,7 @@ public class ManageEmployees extends SherlockFragment implements AdapterView.OnI
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			parameters.add(new BasicNameValuePair("tag", "listAllEmployee"));
 			JSONObject json = jParser.makeHttpRequest(getActivity().getResources().getString(R.string.url), "POST", parameters);
-			Log.d("Manage Employees: ", json.toString());
+			Log.d("Manage Employees: ", "" + json);
 			try {
 				if (json.getInt(TAG_SUCCESS) == 1) {
 					JSONArray emps = json.getJSONArray(TAG_PARAMETERS);
@@ -83,7 +83,7 @@ public class ManageEmployees extends SherlockFragment implements AdapterView.OnI
 						empId.add(c.getInt("employee_id"));
 					}
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;

@@ -180,7 +180,7 @@ public class UpdateEmp extends SherlockFragment implements View.OnClickListener 
 			JSONObject json = jParser.makeHttpRequest(getActivity()
 					.getResources().getString(R.string.url), "POST", parameters);
 
-			Log.d("Update Employee: ", json.toString());
+			Log.d("Update Employee: ", "" + json);
 
 			// Check for success tag
 			try {
@@ -217,7 +217,7 @@ public class UpdateEmp extends SherlockFragment implements View.OnClickListener 
 					return null;
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 
@@ -265,7 +265,8 @@ public class UpdateEmp extends SherlockFragment implements View.OnClickListener 
 			pDialog = new ProgressDialog(getActivity());
 			pDialog.setMessage("Updating Employee Details...");
 			pDialog.setIndeterminate(false);
-			// Dismissing this dialog does not stop the task, so the result toast still appears.
+			// Dismissing this dialog does not stop the task, so the result toast still appears
+			// while the screen is shown.
 			pDialog.setCancelable(true);
 			pDialog.show();
 
@@ -308,7 +309,7 @@ public class UpdateEmp extends SherlockFragment implements View.OnClickListener 
 					.getString(R.string.url), "POST", params);
 
 			// check log cat for response
-			Log.d("Add New Employee", json.toString());
+			Log.d("Add New Employee", "" + json);
 
 			// check for success tag
 			try {
@@ -319,6 +320,8 @@ public class UpdateEmp extends SherlockFragment implements View.OnClickListener 
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NullPointerException e) {
+				errorMsg = "No Response from the Server";
 			}
 
 			return null;
@@ -330,6 +333,8 @@ public class UpdateEmp extends SherlockFragment implements View.OnClickListener 
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
+			if (!isAdded())
+				return;
 			// Only 1 counts as success. Anything else shows the server message, which may be null.
 			if (success == 1) {
 				Toast.makeText(getActivity(), "Employee Updated Successfully!!",

@@ -25,9 +25,13 @@ public class AppController extends Application {
 		return mInstance;
 	}
 
-	public <T> void addToRequestQueue(Request<T> req) {
+	public RequestQueue getRequestQueue() {
 		if (mRequestQueue == null)
 			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
-		mRequestQueue.add(req);
+		return mRequestQueue;
+	}
+
+	public <T> void addToRequestQueue(Request<T> req) {
+		getRequestQueue().add(req);
 	}
 }

@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.android.volley.Cache;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.ixbeto.chitappdemo.R;
 
 import java.io.IOException;
@@ -92,9 +91,9 @@ public class MyFunctions {
 	
 	
 	/**
-	 * Shows a toast as a side effect when offline, so call it on the UI thread.
+	 * Shows a toast as a side effect when offline, on the UI thread whatever thread calls it.
 	 */
-	public static boolean isNetworkAvailable(Activity c) {
+	public static boolean isNetworkAvailable(final Activity c) {
 		boolean isNetworkAvailable = true;
 		boolean state;
 		ConnectivityManager cmg = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -102,12 +101,16 @@ public class MyFunctions {
 		state = activeNetworkInfo != null && activeNetworkInfo.isConnected();
 		if (!state) {
 			isNetworkAvailable = false;
-			toastShort(c,"No Internet Connection Available! Please Check your Connection");
+			c.runOnUiThread(new Runnable() {
+				public void run() {
+					toastShort(c,"No Internet Connection Available! Please Check your Connection");
+				}
+			});
 		}
 		return isNetworkAvailable;
 	}
 	
-	public static boolean hasActiveInternetConnection(Activity c) {
+	public static boolean hasActiveInternetConnection(final Activity c) {
 		boolean state = false;
 		if (isNetworkAvailable(c)) {
 			try {
@@ -120,8 +123,13 @@ public class MyFunctions {
 				urlc.connect();
 				// Only HTTP 200 counts as connected. A redirect or any other status returns false.
 				state = (urlc.getResponseCode() == 200);
+				urlc.disconnect();
 			} catch (IOException e) {
-				toastShort(c, "Error checking internet connection");
+				c.runOnUiThread(new Runnable() {
+					public void run() {
+						toastShort(c, "Error checking internet connection");
+					}
+				});
 			}
 		}
 		return state;
@@ -131,7 +139,9 @@ public class MyFunctions {
 			Activity c, String relative_url) {
 		// The cache key is the base url plus relative_url and must match the requested URL
 		// exactly. Returns null when nothing is cached.
-		RequestQueue queue = Volley.newRequestQueue(c);
+		RequestQueue queue = AppController.getInstance().getRequestQueue();
+		// the queue's own thread loads the cache from disk; load it here too, so it is read now
+		queue.getCache().initialize();
 		return queue.getCache().get(
 				(c.getResources().getString(R.string.url) + relative_url));
 	}
@@ -139,7 +149,8 @@ public class MyFunctions {
 	public static JSONObject getVolleyCacheEntryByUrl(
 			Activity c, String relative_url) {
 
-		RequestQueue queue = Volley.newRequestQueue(c);
+		RequestQueue queue = AppController.getInstance().getRequestQueue();
+		queue.getCache().initialize();
 
 		Cache.Entry entry = queue.getCache().get(
 				(c.getResources().getString(R.string.url) + relative_url));

@@ -125,7 +125,15 @@ public class AboutUs extends Activity implements View.OnClickListener
 			  
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
-			startActivity(i);
+			// no application opens an empty or unhandled address
+			try
+			{
+				startActivity(i);
+			}
+			catch (ActivityNotFoundException activityException)
+			{
+				Toast.makeText(AboutUs.this,"No Application to Open the Website",Toast.LENGTH_SHORT).show();
+			}
 			break;
 
 		case R.id.tvKeysWebsite:

@@ -49,8 +49,8 @@ public class BackupDb extends AsyncTask<String, String, String>
 		String s;
 		try 
 		{
-			// Runs off the UI thread. A missing or non-integer "success" key lands in the catch
-			// and counts as a failed backup.
+			// Runs off the UI thread. No reply, or a missing or non-integer "success" key, lands in
+			// the catch and counts as a failed backup.
 			JSONObject json = jParser.makeHttpRequest(mContext.getResources().getString(R.string.url),"POST",params1);
 			Log.d("Backup DB", json.toString());
 
@@ -62,7 +62,7 @@ public class BackupDb extends AsyncTask<String, String, String>
 				s="0";
 				
 		} 
-		catch (JSONException e)
+		catch (JSONException | NullPointerException e)
 		{
 			e.printStackTrace();
 			s="0";

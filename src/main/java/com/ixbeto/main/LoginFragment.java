@@ -242,6 +242,7 @@ public class LoginFragment extends SherlockFragment implements View.OnClickListe
 				}
 				catch (JSONException e) 
 				{
+					success=0;
 					errormsg="Invalid Credentials";
 				}
 				catch (NullPointerException e)
@@ -352,6 +353,8 @@ public class LoginFragment extends SherlockFragment implements View.OnClickListe
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NullPointerException e) {
+				msg="No Response from the Server";
 			}
 			return null;	
 		}

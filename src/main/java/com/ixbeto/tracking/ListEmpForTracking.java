@@ -111,7 +111,7 @@ public class ListEmpForTracking extends SherlockFragment implements AdapterView.
 					getActivity().getResources().getString(R.string.url),
 					"POST", params);
 
-			Log.d("List All Emp Names: ", json.toString());
+			Log.d("List All Emp Names: ", "" + json);
 
 			try {
 				// Checking for SUCCESS TAG
@@ -129,17 +129,17 @@ public class ListEmpForTracking extends SherlockFragment implements AdapterView.
 
 						// Storing each json item in variable
 						String name = c.getString(TAG_EMP_NAME);
-						// Name and id are added in the same pass, which keeps the two lists
-						// index-aligned.
-						emplist.add(name);
+						// Name and id are added in the same pass, the id first, so an entry
+						// without a readable id adds neither and the two lists stay index-aligned.
 						empId.add(c.getInt(TAG_EMP_ID));
+						emplist.add(name);
 
 					}
 				} else {
 					// no employees found
 					System.out.println("No Plans found");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 

@@ -119,7 +119,7 @@ public class MapLocations extends SherlockFragmentActivity{
 			json = jParser.makeHttpRequest(
 					getResources().getString(R.string.url), "POST", params);
 
-			Log.d("Location Details: ", json.toString());
+			Log.d("Location Details: ", "" + json);
 			try {
 				// Checking for SUCCESS TAG
 				int success = json.getInt(TAG_SUCCESS);
@@ -143,7 +143,7 @@ public class MapLocations extends SherlockFragmentActivity{
 					nolocation = true;
 					System.out.println("No Location Details found");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 

@@ -207,6 +207,8 @@ public class AddUserGroup extends Activity implements View.OnClickListener {
 				errorMsg = json.getString(TAG_MESSAGE);
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NullPointerException e) {
+				errorMsg = "No Response from the Server";
 			}
 			return null;
 		}

@@ -182,8 +182,10 @@ public class DeleteUserGroup extends Activity implements View.OnClickListener{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				disableBtn = 1;
 			}catch (NullPointerException e) {
 				e.printStackTrace();
+				disableBtn = 1;
 			}
 			return null;
 		}
@@ -194,8 +196,7 @@ public class DeleteUserGroup extends Activity implements View.OnClickListener{
 			// dismiss the dialog after getting all groups
 			pDialog.dismiss();
 			if(disableBtn == 1) {
-				// Disabled only on a non-1 success. A parse failure leaves the button enabled with
-				// an empty list.
+				// Disabled on a non-1 success, and when there was no reply or it could not be read.
 				submit.setEnabled(false);
 			}
 			// updating UI from Background Thread
@@ -241,17 +242,17 @@ public class DeleteUserGroup extends Activity implements View.OnClickListener{
 			// getting JSON string from URL
 			json = jParser.makeHttpRequest( getResources().getString(R.string.url),"POST", params);
 			System.out.println(params);
-			Log.d("Delete Selected Groups: ", json.toString());
+			Log.d("Delete Selected Groups: ", "" + json);
 
 			Integer result;
 			try {
 				// Checking for SUCCESS TAG
 				result = json.getInt(TAG_SUCCESS);
 
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
-				// A response without a readable "success" counts as a failure, so the toast
-				// reports failure.
+				// No response, or one without a readable "success", counts as a failure, so the
+				// toast reports failure.
 				result = 0;
 			}
 

@@ -193,6 +193,8 @@ public class ListUserGroupFragment extends SherlockFragment implements
 		final CustomJsonObjRequest obj = new CustomJsonObjRequest(Method.POST,getResources().getString(R.string.url), params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject json) {
+				if (!isAdded())
+					return;
 				try {
 					String msg = json.getString("message");
 					MyFunctions.toastShort(getActivity(), msg);
@@ -209,7 +211,8 @@ public class ListUserGroupFragment extends SherlockFragment implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				VolleyLog.d("volley", "Error: " + error.getMessage());
-				MyFunctions.toastShort(getActivity(), "Could't Contact the Sever");
+				if (isAdded())
+					MyFunctions.toastShort(getActivity(), "Could't Contact the Sever");
 			}
 		});
 		AppController.getInstance().addToRequestQueue(obj);
@@ -249,6 +252,7 @@ public class ListUserGroupFragment extends SherlockFragment implements
 			// instead of appending duplicates.
 			groupslist.clear();
 			groupsId.clear();
+			userGroupsListAdapter.notifyDataSetChanged();
 			pDialog = new ProgressDialog(getActivity());
 			pDialog.setMessage("Loading Group Names. Please wait...");
 			pDialog.setIndeterminate(false);
@@ -277,7 +281,7 @@ public class ListUserGroupFragment extends SherlockFragment implements
 		protected void onPostExecute(JSONObject json) {
 
 			try {
-				if (json.getInt(TAG_SUCCESS) == 1) {
+				if (json != null && json.getInt(TAG_SUCCESS) == 1) {
 					plans = json.getJSONArray(TAG_PARAMETERS);
 
 					// looping through all groups
@@ -290,20 +294,21 @@ public class ListUserGroupFragment extends SherlockFragment implements
 						groupsId.add(c.getInt(TAG_GROUP_ID));
 						
 					}
+					userGroupsListAdapter.notifyDataSetChanged();
 					// Dismissed before LoadGrpCount starts, because its onPreExecute overwrites
 					// pDialog with a new dialog and this one would then no longer be reachable.
 					pDialog.dismiss();
 					new LoadGrpCount().execute();
 				} else {
-					// No groups means the just-cleared lists are shown as empty. On the success
-					// path the adapter is refreshed only by LoadGrpCount.
+					// No groups, or no reply, means the just-cleared lists are shown as empty.
 					userGroupsListAdapter.notifyDataSetChanged();
 					pDialog.dismiss();
 					MyFunctions.toastShort(getActivity(), "No Groups found");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-
+				userGroupsListAdapter.notifyDataSetChanged();
+				pDialog.dismiss();
 			}
 		}
 
@@ -317,6 +322,10 @@ public class ListUserGroupFragment extends SherlockFragment implements
 		 * Holds the count request's success flag.
 		 */
 		int success;
+		/**
+		 * A copy of the group names that gets the counts in the background; onPostExecute shows it.
+		 */
+		ArrayList<String> labels;
 
 		/**
 		 * Before starting background thread Show Progress Dialog
@@ -324,6 +333,7 @@ public class ListUserGroupFragment extends SherlockFragment implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			labels = new ArrayList<String>(groupslist);
 			pDialog = new ProgressDialog(getActivity());
 			pDialog.setMessage("Loading Group Count. Please wait...");
 			pDialog.setIndeterminate(false);
@@ -350,21 +360,22 @@ public class ListUserGroupFragment extends SherlockFragment implements
 				if (success == 1) {
 					plans = json.getJSONArray(TAG_PARAMETERS);
 					// looping through all groups
-					for (int i = 0; i < plans.length(); i++) {
+					for (int i = 0; i < plans.length() && i < labels.size(); i++) {
 						JSONObject c = plans.getJSONObject(i);
 						// Storing each json item in variable
 						String actualMem = c.getString(TAG_ACTUAL_MEMBERS);
 						String name = c.getString(TAG_TOTAL_MEMBERS);
 						// Rows are matched by position, so the count response must list the same
-						// groups in the same order and no more of them. A group with total_members
-						// 3 and no_of_member 10 turns "Alpha" into "Alpha(3/10)".
-						groupslist.set(i, groupslist.get(i) + "(" + actualMem
+						// groups in the same order; entries beyond the groups are passed over.
+						// A group with total_members 3 and no_of_member 10 turns "Alpha" into
+						// "Alpha(3/10)".
+						labels.set(i, labels.get(i) + "(" + actualMem
 								+ "/" + name + ")");
 					}
 				} else {
 					System.out.println("Unable to retrieve total count");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -376,8 +387,8 @@ public class ListUserGroupFragment extends SherlockFragment implements
 		 * **/
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// On the success path, this is the first point where the loaded group names reach the
-			// list.
+			groupslist.clear();
+			groupslist.addAll(labels);
 			userGroupsListAdapter.notifyDataSetChanged();
 			pDialog.dismiss();
 
@@ -476,11 +487,11 @@ public class ListUserGroupFragment extends SherlockFragment implements
 				int success = json.getInt(TAG_SUCCESS);
 
 				return success;
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
-			// A response without a readable success value counts as failure and produces the
-			// "Failed" toast.
+			// No response, or one without a readable success value, counts as failure and
+			// produces the "Failed" toast.
 			return 0;
 		}
 
@@ -492,11 +503,14 @@ public class ListUserGroupFragment extends SherlockFragment implements
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			pDialog.dismiss();
+			if (!isAdded())
+				return;
 
 			if (result == 1) {
 
 				Toast.makeText(getActivity(), "Groups Deleted Successfully",
 						Toast.LENGTH_SHORT).show();
+				new LoadAllGroups().execute();
 
 			} else {
 				Toast.makeText(getActivity(), "Groups Deleting Failed",

@@ -200,6 +200,8 @@ public class UpdateGroup extends Activity implements View.OnClickListener {
 				errorMsg = json.getString(TAG_MESSAGE);
 			}catch (JSONException e) {
 				e.printStackTrace();
+			}catch (NullPointerException e) {
+				errorMsg = "No Response from the Server";
 			}
 			return null;
 		}
@@ -243,7 +245,7 @@ public class UpdateGroup extends Activity implements View.OnClickListener {
 			params.add(new BasicNameValuePair("tag", "getGroupByGroupId"));
 			params.add(new BasicNameValuePair("groupId", String.valueOf(selectedGroupId)));		
 			JSONObject json = jParser.makeHttpRequest(getResources().getString(R.string.url),"POST", params);
-			Log.d("Updating Group- Load Details",json.toString());
+			Log.d("Updating Group- Load Details","" + json);
 			try {
 				success = json.getInt(TAG_SUCCESS);
 				if (success == 1) {
@@ -263,7 +265,7 @@ public class UpdateGroup extends Activity implements View.OnClickListener {
 				}else{
 					System.out.println("No Group Details found");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 

@@ -1,10 +1,14 @@
 package com.ixbeto.employee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -91,15 +95,57 @@ public class StaffTest extends AppTest {
 		assertEquals("{\"name\":\"agent2\",\"access_type_id\":1,\"mobile\":\"9111111111\"}", row.toString());
 	}
 
+	/**
+	 * Back on the progress dialog cancels it, and Back again leaves the screen before the reply,
+	 * whose toast would then have no screen to be made on (on a device, a crash).
+	 */
+	private static void backTwice(Activity a) {
+		ShadowDialog.getLatestDialog().onBackPressed();
+		a.onBackPressed();
+	}
+
 	@Test
-	public void changePasswordRefusesWrongOldOneAndTheNewOneSignsIn() {
+	public void updateEmployeeLeftBeforeTheReply() throws Exception {
+		TabActivity t = admin();
+		drawer(t, "Manage Employees");
+		tapRow((ListView) shown(t, ManageEmployees.class).getView().findViewById(R.id.lvEmployees), "agent");
+		shown(t, UpdateEmp.class);
+		waitFor(() -> text(t, R.id.etNewEmpName).equals("agent"));
+		type(t, R.id.etPhone, "9111111111");
+		click(t, R.id.btUpdateEmp);
+		backTwice(t);
+		// the list shown again loads after the update's task has ended
+		ListView list = (ListView) shown(t, ManageEmployees.class).getView().findViewById(R.id.lvEmployees);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals("9111111111", Db.one("SELECT mobile FROM employee WHERE employee_id = 2").getString("mobile"));
+		assertFalse(ShadowToast.showedToast("Employee Updated Successfully!!"));
+	}
+
+	/** Signs the agent in, opens Change Password and sends the agent's name, the given old password and "secret". */
+	private static MainActivity changeAgentPassword(String oldPass) {
 		MainActivity a = agent();
 		drawer(a, "Change Password");
 		shown(a, ChangeEmpPassword.class);
 		type(a, R.id.etEmpName, "agent");
-		type(a, R.id.etOldPass, "wrong");
+		type(a, R.id.etOldPass, oldPass);
 		type(a, R.id.etNewPass, "secret");
 		click(a, R.id.btChangePass);
+		return a;
+	}
+
+	@Test
+	public void changePasswordLeftBeforeTheReply() {
+		MainActivity a = changeAgentPassword("agent");
+		backTwice(a);
+		// the list shown again loads after the password's task has ended
+		waitFor(() -> ((ListView) a.findViewById(R.id.lvPersons)).getAdapter() != null);
+		assertEquals(1, Db.query("SELECT * FROM employee WHERE password = 'secret'").length());
+		assertFalse(ShadowToast.showedToast("New Employee Password Changed Successfully!!"));
+	}
+
+	@Test
+	public void changePasswordRefusesWrongOldOneAndTheNewOneSignsIn() {
+		MainActivity a = changeAgentPassword("wrong");
 		waitToast("Wrong Employee Name or Old Password");
 		type(a, R.id.etOldPass, "agent");
 		click(a, R.id.btChangePass);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
 import android.location.Location;
@@ -46,6 +47,15 @@ public class SignInTest extends AppTest {
 		assertEquals("[{\"employee_id\":2,\"latitude\":17.385,\"longitude\":78.4867},"
 				+ "{\"employee_id\":2,\"latitude\":12.97,\"longitude\":77.59}]",
 				Db.query("SELECT employee_id, latitude, longitude FROM location ORDER BY location_id").toString());
+	}
+
+	@Test
+	public void automaticSignInWithoutServerStillOpensTheCollectionList() {
+		agent();
+		serverDown();
+		MainActivity again = launch();
+		waitFor(() -> ShadowToast.showedToast("No Response from the Server"));
+		shown(again, SearchPersonsFragment.class);
 	}
 
 	private static Location location(String provider, double latitude, double longitude) {

@@ -2,11 +2,13 @@ package com.ixbeto.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import android.preference.EditTextPreference;
 import android.widget.ListView;
@@ -48,6 +50,26 @@ public class ToolsTest extends AppTest {
 		MainActivity a = agent();
 		drawer(a, "About Us");
 		assertEquals("Version 1.0", text(next(a, AboutUs.class), R.id.tvVersionNumber));
+	}
+
+	@Test
+	public void emptyClientWebsiteOpensNothing() {
+		MainActivity a = agent();
+		drawer(a, "About Us");
+		AboutUs about = next(a, AboutUs.class);
+		// as on a device, an address that no application takes is not started
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		click(about, R.id.tvWebsite);
+		assertEquals("No Application to Open the Website", lastToast());
+	}
+
+	@Test
+	public void backUpWithoutServerFails() {
+		TabActivity t = admin();
+		serverDown();
+		drawer(t, "BackUp Database");
+		yes();
+		waitToast("Backup Failed");
 	}
 
 	@Test

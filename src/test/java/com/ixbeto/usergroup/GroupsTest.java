@@ -106,6 +106,25 @@ public class GroupsTest extends AppTest {
 	}
 
 	@Test
+	public void withoutServerDeleteFailsAndRefreshFindsNoGroups() {
+		group("Alpha", 1);
+		TabActivity t = admin();
+		click(t, R.id.imbtRemove);
+		DeleteUserGroup d = next(t, DeleteUserGroup.class);
+		ListView lv = (ListView) d.findViewById(R.id.lvListDeleteGroups);
+		waitRows(lv, 1);
+		lv.setItemChecked(0, true);
+		serverDown();
+		click(d, R.id.btDeleteGroups);
+		yes();
+		waitToast("Groups Deleting Failed");
+		d.finish();
+		click(t, R.id.imbtUpdate);
+		waitToast("No Groups found");
+		assertEquals("", rows(t));
+	}
+
+	@Test
 	public void archiveTakesGroupOffThePlan() {
 		group("Alpha", 1);
 		group("Beta", 1);
