@@ -85,7 +85,7 @@ public class ArchivedGroupListFragment extends SherlockListFragment {
 										groupNames.add(feedObj.getString("group_name"));
 										planNames.add(feedObj.getString("plan_name"));
 									}
-								}else{
+								}else if (isAdded()){
 									MyFunctions.toastShort(getActivity(), msg);
 								}
 								adapter.notifyDataSetChanged();
@@ -103,7 +103,8 @@ public class ArchivedGroupListFragment extends SherlockListFragment {
 						progress.dismiss();
 						VolleyLog.d("volley",
 								"Error: " + error.getMessage());
-						MyFunctions.toastShort(getActivity(), "Could't Contact the Sever");
+						if (isAdded())
+							MyFunctions.toastShort(getActivity(), "Could't Contact the Sever");
 					}
 				});
 		AppController.getInstance().addToRequestQueue(obj);
@@ -141,6 +142,8 @@ public class ArchivedGroupListFragment extends SherlockListFragment {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject json) {
+						if (!isAdded())
+							return;
 						try {
 							int success = json.getInt("success");
 							String msg = json.getString("message");
@@ -160,7 +163,8 @@ public class ArchivedGroupListFragment extends SherlockListFragment {
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d("volley",
 								"Error: " + error.getMessage());
-						MyFunctions.toastShort(getActivity(), "Could't Contact the Sever");
+						if (isAdded())
+							MyFunctions.toastShort(getActivity(), "Could't Contact the Sever");
 					}
 				});
 		AppController.getInstance().addToRequestQueue(obj);

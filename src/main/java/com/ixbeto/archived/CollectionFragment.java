@@ -224,7 +224,7 @@ public class CollectionFragment extends SherlockFragment implements AdapterView.
 			parameters.add(new BasicNameValuePair("groupId", prefs.getInt("selectedgroupId", 3)+""));
 			MyFunctions.sop(parameters.toString());
 			json = jParser.makeHttpRequest(getActivity().getResources().getString(R.string.url), "POST", parameters);
-			Log.d("Collections : ", json.toString());
+			Log.d("Collections : ", "" + json);
 
 			try {
 				// Rows are appended to the task's own lists, which start empty.
@@ -241,7 +241,7 @@ public class CollectionFragment extends SherlockFragment implements AdapterView.
 				} else {
 					System.out.println("No Groups found");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;

@@ -298,7 +298,7 @@ public class ChequeCollectionEntry extends SherlockFragmentActivity implements T
 				if (success == 1) {
 					phoneNumber = json.getString(TAG_PARAMETERS);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 
@@ -411,7 +411,7 @@ public class ChequeCollectionEntry extends SherlockFragmentActivity implements T
 			json = jParser.makeHttpRequest(
 					getResources().getString(R.string.url), "POST", parameters);
 			// Check your log cat for JSON reponse
-			Log.d("All Installemts: ", json.toString());
+			Log.d("All Installemts: ", "" + json);
 
 			try {
 				// Checking for SUCCESS TAG
@@ -434,6 +434,8 @@ public class ChequeCollectionEntry extends SherlockFragmentActivity implements T
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NullPointerException e) {
+				msg = "No Response from the Server";
 			}
 
 			return null;
@@ -464,7 +466,7 @@ public class ChequeCollectionEntry extends SherlockFragmentActivity implements T
 					}
 				});
 			} else {
-				// Shows the server's "message" text when success is not 1.
+				// Shows the server's "message", or that there was no reply, when success is not 1.
 				Toast.makeText(ChequeCollectionEntry.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -193,7 +193,7 @@ public class ChequesToBeRealizedByDate extends SherlockFragment implements
 					.getResources().getString(R.string.url), "POST", params);
 
 			// Check your log cat for JSON reponse
-			Log.d("Cheques By Date: ", json.toString());
+			Log.d("Cheques By Date: ", "" + json);
 			try {
 				int i;
 				// Checking for SUCCESS TAG
@@ -218,7 +218,7 @@ public class ChequesToBeRealizedByDate extends SherlockFragment implements
 					System.out.println("No Reports found");
 
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				// A JSONException ends parsing. Rows added before it are kept and still shown.
 				e.printStackTrace();
 			}
@@ -230,6 +230,8 @@ public class ChequesToBeRealizedByDate extends SherlockFragment implements
 		protected void onPostExecute(String file_url) {
 			// Runs on the UI thread after doInBackground returns.
 			pDialog.dismiss();
+			if (!isAdded())
+				return;
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					lvChequeHistory

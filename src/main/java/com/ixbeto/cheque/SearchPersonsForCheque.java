@@ -223,7 +223,7 @@ public class SearchPersonsForCheque extends SherlockFragment implements
 					.getResources().getString(R.string.url), "POST", params);
 
 			// Check your log cat for JSON reponse
-			Log.d("Collections : ", json.toString());
+			Log.d("Collections : ", "" + json);
 			try {
 				int i;
 				// Checking for SUCCESS TAG
@@ -250,7 +250,7 @@ public class SearchPersonsForCheque extends SherlockFragment implements
 					System.out.println("No Groups found");
 
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 
@@ -261,6 +261,8 @@ public class SearchPersonsForCheque extends SherlockFragment implements
 		protected void onPostExecute(String file_url) {
 			persons.removeFooterView(loading);
 			pDialog.dismiss();
+			if (!isAdded())
+				return;
 			// The count is the number of rows received. For example, 12 rows give "Search
 			// Person/Group(12 People)", and a customer in two groups counts twice.
 			search.setHint("Search Person/Group(" + customerName.size()

@@ -465,7 +465,7 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 					phoneNumber = json.getString(TAG_PARAMETERS);
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -536,11 +536,13 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 				Log.d("Delete Collection: ", json.toString());
 				success = json.getInt(TAG_SUCCESS);
 				// Holds the server's message for the failure toast. It stays null if the reply
-				// could not be read.
+				// has no readable message; with no reply it says so.
 				error = json.getString("message");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				success = 0;
+			} catch (NullPointerException e) {
+				error = "No Response from the Server";
 			}
 
 			return null;
@@ -602,7 +604,7 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 			json = jParser.makeHttpRequest(getResources().getString(R.string.url),
 					"POST", parameters);
 			// Check your log cat for JSON reponse
-			Log.d("All Payment History: ", json.toString());
+			Log.d("All Payment History: ", "" + json);
 			try {
 				// Checking for SUCCESS TAG
 				int success = json.getInt(TAG_SUCCESS);
@@ -699,7 +701,7 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 				} else {
 					System.out.println("No Payment history found");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 
@@ -773,7 +775,7 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 			json = jParser.makeHttpRequest(getResources().getString(R.string.url),
 					"POST", parameters);
 			// Check your log cat for JSON reponse
-			Log.d("All Installemts: ", json.toString());
+			Log.d("All Installemts: ", "" + json);
 			try {
 				// Checking for SUCCESS TAG
 				success = json.getInt(TAG_SUCCESS);
@@ -792,6 +794,8 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NullPointerException e) {
+				msg = "No Response from the Server";
 			}
 
 			return null;
@@ -881,7 +885,7 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 					System.out.println("No Amount Returned");
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -972,6 +976,8 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NullPointerException e) {
+				msg = "No Response from the Server";
 			}
 			return null;
 		}

@@ -150,7 +150,7 @@ public class EditCollection extends Activity implements View.OnClickListener {
 			params.add(new BasicNameValuePair("collectionId", collectionId));
 			json = jParser.makeHttpRequest(getResources().getString(R.string.url),
 					"POST", params);
-			Log.d("Collection: ", json.toString());
+			Log.d("Collection: ", "" + json);
 			try {
 				success = json.getInt(TAG_SUCCESS);
 				if (success == 1) {
@@ -162,7 +162,7 @@ public class EditCollection extends Activity implements View.OnClickListener {
 						payDate = c.getString(TAG_PAY_DATE);
 					}
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -210,7 +210,7 @@ public class EditCollection extends Activity implements View.OnClickListener {
 			params.add(new BasicNameValuePair("groupId", groupId));
 			json = jParser.makeHttpRequest(getResources().getString(R.string.url),
 					"POST", params);
-			Log.d("All Installments: ", json.toString());
+			Log.d("All Installments: ", "" + json);
 			try {
 				success = json.getInt(TAG_SUCCESS);
 				if (success == 1) {
@@ -223,6 +223,8 @@ public class EditCollection extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NullPointerException e) {
+				msg = "No Response from the Server";
 			}
 			return null;
 		}
@@ -273,10 +275,10 @@ public class EditCollection extends Activity implements View.OnClickListener {
 			}
 			json = jParser.makeHttpRequest(getResources().getString(R.string.url),
 					"POST", params);
-			Log.d("Update Collection: ", json.toString());
+			Log.d("Update Collection: ", "" + json);
 			try {
 				success = json.getInt(TAG_SUCCESS);
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;

@@ -172,7 +172,7 @@ public class SearchPersonsFragment extends SherlockFragment implements
 					.getString(R.string.url), "POST", parameters);
 
 			// Check your log cat for JSON reponse
-			Log.d("Collections : ", json.toString());
+			Log.d("Collections : ", "" + json);
 
 			try {
 				// Checking for SUCCESS TAG
@@ -196,7 +196,7 @@ public class SearchPersonsFragment extends SherlockFragment implements
 				} else {
 					System.out.println("No Groups found");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 
@@ -366,7 +366,7 @@ public class SearchPersonsFragment extends SherlockFragment implements
 					.getString(R.string.url), "POST", parameters);
 
 			// Check your log cat for JSON reponse
-			Log.d("Phone: ", json.toString());
+			Log.d("Phone: ", "" + json);
 
 			try {
 				// Checking for SUCCESS TAG
@@ -379,7 +379,7 @@ public class SearchPersonsFragment extends SherlockFragment implements
 				} else {
 					System.out.println("No Phone Number found");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 
@@ -392,6 +392,8 @@ public class SearchPersonsFragment extends SherlockFragment implements
 		@Override
 		protected void onPostExecute(String file_url) {
 			super.onPostExecute(file_url);
+			if (!isAdded())
+				return;
 			if (success == 1) {
 				String msg = "Dear Customer, This is an acknowledgement from "+getResources().getString(R.string.app_name)+" for your timely payment of the Chit Amount.Thank you for your co-operation.";
 				sendSms(phoneNumber, msg);

@@ -169,13 +169,8 @@ public class AddCustomerToGroup extends Activity implements View.OnClickListener
 			System.out.println(params);
 			// getting JSON Object  
 			json = jParser.makeHttpRequest(getResources().getString(R.string.url), "POST", params);
-			// No reply at all (null) takes the failure toast too.
-			if (json == null) {
-				error = "No Response from the Server";
-				return 0;
-			}
 			// check log cat fro response  
-			Log.d("Add Customers to Group: ", json.toString());  
+			Log.d("Add Customers to Group: ", "" + json);  
 
 			// check for success tag  
 			try {  
@@ -186,6 +181,9 @@ public class AddCustomerToGroup extends Activity implements View.OnClickListener
 				return success;
 			} catch (JSONException e) {  
 				e.printStackTrace();  
+				return 0;
+			} catch (NullPointerException e) {
+				error = "No Response from the Server";
 				return 0;
 			}  
 		}  

@@ -103,7 +103,7 @@ public class ListPlansForSelection extends Activity implements AdapterView.OnIte
 			json = jParser.makeHttpRequest(getResources().getString(R.string.url), "POST", params);  
 
 			// Check your log cat for JSON reponse  
-			Log.d("All Plans: ", json.toString());  
+			Log.d("All Plans: ", "" + json);  
 			// Checking for SUCCESS TAG  
 			try {
 				int success = json.getInt(TAG_SUCCESS);  
@@ -125,7 +125,7 @@ public class ListPlansForSelection extends Activity implements AdapterView.OnIte
 				} else {  
 					System.out.println("No Plans found");  
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			} 
 			return null;  

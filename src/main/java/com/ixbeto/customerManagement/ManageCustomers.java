@@ -341,7 +341,7 @@ public class ManageCustomers extends SherlockFragment implements
 			json = jParser.makeHttpRequest(getResources().getString(R.string.url),
 					"POST", parameters);
 
-			Log.d("Collections : ", json.toString());
+			Log.d("Collections : ", "" + json);
 
 			try {
 
@@ -368,7 +368,7 @@ public class ManageCustomers extends SherlockFragment implements
 					System.out.println("No Groups found");
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 
@@ -379,6 +379,8 @@ public class ManageCustomers extends SherlockFragment implements
 		protected void onPostExecute(String result) {
 
 			pDialog.dismiss();
+			if (!isAdded())
+				return;
 
 			// The hint counts the full list, not the filtered one.
 			search.setHint("Search Person/Group(" + customerName.size()
@@ -422,13 +424,13 @@ public class ManageCustomers extends SherlockFragment implements
 			json = jParser.makeHttpRequest(getResources().getString(R.string.url),
 					"POST", parameters);
 
-			Log.d("Collections : ", json.toString());
+			Log.d("Collections : ", "" + json);
 
 			try {
 				success = json.getInt(TAG_SUCCESS);
 				error = json.getString("message");
 
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -439,6 +441,8 @@ public class ManageCustomers extends SherlockFragment implements
 
 			super.onPostExecute(result);
 			pDialog.dismiss();
+			if (!isAdded())
+				return;
 			if (success == 1) {
 				Toast.makeText(getActivity(), "Customer Deleted Successully",
 						Toast.LENGTH_SHORT).show();

@@ -119,7 +119,7 @@ public class UpdateCustomerDetails extends SherlockFragment implements View.OnCl
 			parameters.add(new BasicNameValuePair("customerId", Integer.toString(prefs.getInt("selectedCustomerId", 0))));
 			parameters.add(new BasicNameValuePair("groupId", Integer.toString(prefs.getInt("selectedGroupId", 0))));
 			JSONObject json = jParser.makeHttpRequest(getActivity().getResources().getString(R.string.url), "POST", parameters);
-			Log.d("Update Customer- Load: ", json.toString());
+			Log.d("Update Customer- Load: ", "" + json);
 			try {
 				success = json.getInt(TAG_SUCCESS);
 				if (success == 1) {
@@ -133,7 +133,7 @@ public class UpdateCustomerDetails extends SherlockFragment implements View.OnCl
 						mode = c.getString("mode_of_payment");
 					}
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -142,6 +142,8 @@ public class UpdateCustomerDetails extends SherlockFragment implements View.OnCl
 		@Override
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			if (!isAdded())
+				return;
 			if (success == 1) {
 				etMobile.setText(mobile);
 				etEmail.setText(email);
@@ -181,12 +183,14 @@ public class UpdateCustomerDetails extends SherlockFragment implements View.OnCl
 			params.add(new BasicNameValuePair("address", etAddress.getText().toString()));
 			params.add(new BasicNameValuePair("modeOfPayment", String.valueOf(mode)));
 			JSONObject json = jParser.makeHttpRequest(getActivity().getResources().getString(R.string.url), "POST", params);
-			Log.d("Update Customer: ", json.toString());
+			Log.d("Update Customer: ", "" + json);
 			try {
 				success = json.getInt(TAG_SUCCESS);
 				errorMsg = json.getString("message");
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NullPointerException e) {
+				errorMsg = "No Response from the Server";
 			}
 			return null;
 		}
@@ -197,8 +201,9 @@ public class UpdateCustomerDetails extends SherlockFragment implements View.OnCl
 			if (success == 1) {
 				// The details screen shows the name from this key, so keep it in step.
 				prefs.edit().putString("selectedCustomerName", etName.getText().toString()).commit();
-				Toast.makeText(getActivity(), "Customer Updated Successfully!!", Toast.LENGTH_SHORT).show();
-			} else
+				if (isAdded())
+					Toast.makeText(getActivity(), "Customer Updated Successfully!!", Toast.LENGTH_SHORT).show();
+			} else if (isAdded())
 				Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
 		}
 	}

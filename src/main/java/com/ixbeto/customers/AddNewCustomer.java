@@ -102,12 +102,14 @@ public class AddNewCustomer extends Activity implements View.OnClickListener {
 			params.add(new BasicNameValuePair("email", etEmail.getText().toString()));
 			params.add(new BasicNameValuePair("address", etAddress.getText().toString()));
 			JSONObject json = jParser.makeHttpRequest(getResources().getString(R.string.url), "POST", params);
-			Log.d("Add New Customer", json.toString());
+			Log.d("Add New Customer", "" + json);
 			try {
 				success = json.getInt(TAG_SUCCESS);
 				errorMsg = json.getString("message");
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NullPointerException e) {
+				errorMsg = "No Response from the Server";
 			}
 			return null;
 		}

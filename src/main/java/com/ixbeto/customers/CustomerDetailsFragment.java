@@ -164,7 +164,7 @@ class LoadAllCustomers extends AsyncTask<String, String, String> {
 		json = jParser.makeHttpRequest(getActivity().getResources().getString(R.string.url), "POST", parameters);
 
 		// Check your log cat for JSON reponse
-		Log.d("User Details: ", json.toString());
+		Log.d("User Details: ", "" + json);
 
 		try {	
 			// Checking for SUCCESS TAG
@@ -192,7 +192,7 @@ class LoadAllCustomers extends AsyncTask<String, String, String> {
 				// no details found
 				System.out.println("No Details found");
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException e) {
 			e.printStackTrace();
 		}
 

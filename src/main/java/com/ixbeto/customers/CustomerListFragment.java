@@ -191,7 +191,7 @@ public class CustomerListFragment extends SherlockFragment implements View.OnCli
 			pDialog.setMessage("Deleting Customer(s) from Group. Please wait...");
 			pDialog.setIndeterminate(false);
 			// Cancelable: Back dismisses the dialog, but the request keeps running and
-			// onPostExecute still shows a toast.
+			// onPostExecute still shows a toast, unless the screen has been left by then.
 			pDialog.setCancelable(true);
 			pDialog.show();
 		}
@@ -212,7 +212,7 @@ public class CustomerListFragment extends SherlockFragment implements View.OnCli
 			json = jParser.makeHttpRequest(res, "POST", parameters);
 			System.out.println(parameters);
 			// Check your log cat for JSON reponse
-			Log.d("Delete Customers from Groups: ", json.toString());
+			Log.d("Delete Customers from Groups: ", "" + json);
 			// Stays 0 if either key is missing, so onPostExecute then treats the call as failed.
 			int success = 0;
 			try {
@@ -222,6 +222,8 @@ public class CustomerListFragment extends SherlockFragment implements View.OnCli
 				success = status;
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+			} catch (NullPointerException e1) {
+				msg = "No Response from the Server";
 			}
 			return success;
 	}
@@ -234,8 +236,10 @@ public class CustomerListFragment extends SherlockFragment implements View.OnCli
 			// dismiss the dialog after the request
 			super.onPostExecute(result);
 			pDialog.dismiss();
-			// Any result other than 1 shows the server's message. If "message" could not be read,
-			// msg is still null.
+			if (!isAdded())
+				return;
+			// Any result other than 1 shows the server's message, or that there was no reply. If
+			// "message" could not be read, msg is still null.
 			if(result==1){
 				Toast.makeText(getActivity(), "Customers Deleted from Group Successfully", Toast.LENGTH_SHORT).show();
 			}
@@ -283,7 +287,7 @@ public class CustomerListFragment extends SherlockFragment implements View.OnCli
 			json = jParser.makeHttpRequest(getActivity().getResources().getString(R.string.url), "POST", parameters);
 
 			// Check your log cat for JSON reponse
-			Log.d("All Groups: ", json.toString());
+			Log.d("All Groups: ", "" + json);
 
 			try {	
 				// Checking for SUCCESS TAG
@@ -307,7 +311,7 @@ public class CustomerListFragment extends SherlockFragment implements View.OnCli
 					// no customers found
 					System.out.println("No Groups found");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 
@@ -321,6 +325,8 @@ public class CustomerListFragment extends SherlockFragment implements View.OnCli
 			// dismiss the dialog after getting all users
 			
 			pDialog.dismiss();
+			if (!isAdded())
+				return;
 
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {

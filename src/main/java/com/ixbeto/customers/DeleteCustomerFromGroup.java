@@ -199,12 +199,7 @@ public class DeleteCustomerFromGroup extends Activity implements View.OnClickLis
 			System.out.print(parameters);
 			json = jParser.makeHttpRequest(getResources().getString(R.string.url), "POST", parameters);
 			System.out.println(parameters);
-			// No reply at all (null) takes the failure toast too.
-			if (json == null) {
-				msg = "No Response from the Server";
-				return 0;
-			}
-			Log.d("Delete Customers from Groups: ", json.toString());
+			Log.d("Delete Customers from Groups: ", "" + json);
 			try {
 				int success = json.getInt(TAG_SUCCESS);
 				// msg is shown only when the result is not 1. If "message" is absent, the
@@ -213,6 +208,9 @@ public class DeleteCustomerFromGroup extends Activity implements View.OnClickLis
 				message = success;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				message = 0;
+			} catch (NullPointerException e) {
+				msg = "No Response from the Server";
 				message = 0;
 			}
 			return message;

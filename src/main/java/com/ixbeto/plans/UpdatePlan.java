@@ -98,7 +98,7 @@ public class UpdatePlan extends Activity implements View.OnClickListener {
 			params.add(new BasicNameValuePair("tag", "getPlanByPlanId"));
 			params.add(new BasicNameValuePair("planId", String.valueOf(selectedPlanId)));
 			JSONObject json = jParser.makeHttpRequest(getResources().getString(R.string.url), "POST", params);
-			Log.d("Update Plan- Load Details", json.toString());
+			Log.d("Update Plan- Load Details", "" + json);
 			try {
 				success = json.getInt(TAG_SUCCESS);
 				if (success == 1) {
@@ -109,7 +109,7 @@ public class UpdatePlan extends Activity implements View.OnClickListener {
 						amount = c.getString("amount");
 					}
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -148,12 +148,14 @@ public class UpdatePlan extends Activity implements View.OnClickListener {
 			params.add(new BasicNameValuePair("name", etPlanName.getText().toString()));
 			params.add(new BasicNameValuePair("amount", etPlanAmount.getText().toString()));
 			JSONObject json = jParser.makeHttpRequest(getResources().getString(R.string.url), "POST", params);
-			Log.d("Update Plan", json.toString());
+			Log.d("Update Plan", "" + json);
 			try {
 				success = json.getInt(TAG_SUCCESS);
 				errorMsg = json.getString(TAG_MESSAGE);
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NullPointerException e) {
+				errorMsg = "No Response from the Server";
 			}
 			return null;
 		}
