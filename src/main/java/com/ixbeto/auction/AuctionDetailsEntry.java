@@ -227,7 +227,7 @@ public class AuctionDetailsEntry extends SherlockFragmentActivity implements Vie
                     R.string.url), "POST", parameters);
 
             // Check your log cat for JSON response
-            Log.d("All Groups: ", json.toString());
+            Log.d("All Groups: ", "" + json);
 
             try {
                 // Checking for SUCCESS TAG
@@ -255,7 +255,7 @@ public class AuctionDetailsEntry extends SherlockFragmentActivity implements Vie
                     // No Customers Found
                 	System.out.println("No Groups found");
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             } // End of Try-Catch
 
@@ -431,7 +431,7 @@ public void onTextChanged(CharSequence s, int start, int before, int count)
                 System.out.println("No Amount Returned");
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
             }
             return null;
@@ -502,7 +502,7 @@ public void onTextChanged(CharSequence s, int start, int before, int count)
                 // SUCCESS TAG
                 success = json.getInt("success");
 
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                         e.printStackTrace();
                     }
                 return null;
@@ -619,6 +619,8 @@ public void onTextChanged(CharSequence s, int start, int before, int count)
 
                 } catch (JSONException e) {
                         e.printStackTrace();
+                    } catch (NullPointerException e) {
+                        msg = "No Response from the Server";
                     }
                 return null;
             }
@@ -728,7 +730,7 @@ public void onTextChanged(CharSequence s, int start, int before, int count)
                 json = jParser.makeHttpRequest(
                                 getResources().getString(R.string.url), "POST", params1);
                 // Check your log cat for JSON response
-                Log.d("All Ph no and Names: ", json.toString());
+                Log.d("All Ph no and Names: ", "" + json);
 
                 try {
                         // Checking for SUCCESS TAG
@@ -754,6 +756,8 @@ public void onTextChanged(CharSequence s, int start, int before, int count)
                             }
                         } catch (JSONException e) {
                         e.printStackTrace();
+                        } catch (NullPointerException e) {
+                        errorMsg = "No Response from the Server";
                         }
                 return null;
                 }

@@ -308,7 +308,7 @@ public class AuctionHistoryListFragment extends SherlockListFragment implements
 					.getString(R.string.url), "POST", param);
 
 			// Check your log cat for JSON response
-			Log.d("All Auctions: ", json.toString());
+			Log.d("All Auctions: ", "" + json);
 
 			try {
 
@@ -338,7 +338,7 @@ public class AuctionHistoryListFragment extends SherlockListFragment implements
 
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 
@@ -408,6 +408,8 @@ public class AuctionHistoryListFragment extends SherlockListFragment implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 				success = 0;
+			} catch (NullPointerException e) {
+				error = "No Response from the Server";
 			}
 
 			return null;
@@ -472,6 +474,8 @@ public class AuctionHistoryListFragment extends SherlockListFragment implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 				success = 0;
+			} catch (NullPointerException e) {
+				error = "No Response from the Server";
 			}
 
 			return null;

@@ -244,7 +244,7 @@ public class AuctionResultView extends Activity implements View.OnClickListener,
 			// getting JSON string from URL
 			json = jParser.makeHttpRequest(
 					getResources().getString(R.string.url), "POST", parameters);
-			Log.d("Dividend Calc: ", json.toString());
+			Log.d("Dividend Calc: ", "" + json);
 			try {
 				// checking for success tag
 				success = json.getInt(TAG_SUCCESS);
@@ -253,7 +253,7 @@ public class AuctionResultView extends Activity implements View.OnClickListener,
 				} else {
 					System.out.println("Unable to calculate Divident");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -309,7 +309,7 @@ public class AuctionResultView extends Activity implements View.OnClickListener,
 				} else {
 					System.out.println("No Amount Returned");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -369,7 +369,7 @@ public class AuctionResultView extends Activity implements View.OnClickListener,
 				} else {
 					System.out.println("No Amount Returned");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -420,7 +420,7 @@ public class AuctionResultView extends Activity implements View.OnClickListener,
 			// getting JSON string from URL
 			json = jParser.makeHttpRequest(
 					getResources().getString(R.string.url), "POST", parameters);
-			Log.d("All Groups: ", json.toString());
+			Log.d("All Groups: ", "" + json);
 			try {
 				// checking for success tag
 				int success = json.getInt(TAG_SUCCESS);
@@ -439,7 +439,7 @@ public class AuctionResultView extends Activity implements View.OnClickListener,
 				} else {
 					System.out.println("No Groups found");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -501,6 +501,8 @@ public class AuctionResultView extends Activity implements View.OnClickListener,
 				errormsg = json.getString("message");
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NullPointerException e) {
+				errormsg = "No Response from the Server";
 			}
 			return null;
 		}

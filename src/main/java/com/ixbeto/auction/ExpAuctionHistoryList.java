@@ -135,7 +135,7 @@ public class ExpAuctionHistoryList extends SherlockFragment implements
 					"POST", params);
 
 			// Check your log cat for JSON reponse
-			Log.d("All Groups: ", json.toString());
+			Log.d("All Groups: ", "" + json);
 
 			try {
 				// Checking for SUCCESS TAG
@@ -166,7 +166,7 @@ public class ExpAuctionHistoryList extends SherlockFragment implements
 					// no group found
 					System.out.println("No Groups found");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				// A JSONException ends the loop at the failing item. Groups read before it stay in
 				// the lists.
 				e.printStackTrace();
@@ -234,7 +234,7 @@ public class ExpAuctionHistoryList extends SherlockFragment implements
 				    "POST", params);
 
 			// Check your log cat for JSON reponse
-			Log.d("All Auctions: ", json.toString());
+			Log.d("All Auctions: ", "" + json);
 
 			try {
 				// Checking for SUCCESS TAG
@@ -270,7 +270,7 @@ public class ExpAuctionHistoryList extends SherlockFragment implements
 					// no auction found
 					System.out.println("No Auctions found");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 

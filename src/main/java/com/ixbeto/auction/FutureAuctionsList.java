@@ -104,7 +104,7 @@ public class FutureAuctionsList extends SherlockFragment {
 					"POST", params);
 
 			// Check your log cat for JSON reponse
-			Log.d("Future Auctions: ", json.toString());
+			Log.d("Future Auctions: ", "" + json);
 
 			try {
 				// Checking for SUCCESS TAG
@@ -135,7 +135,7 @@ public class FutureAuctionsList extends SherlockFragment {
 					// nothing found
 					System.out.println("No Groups found");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				// A JSONException ends the loop at the failing item. Rows added before it are
 				// still shown.
 				e.printStackTrace();

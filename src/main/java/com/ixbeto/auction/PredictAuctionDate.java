@@ -98,7 +98,7 @@ public class PredictAuctionDate extends SherlockFragment implements AdapterView.
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("tag", "listAllPlans"));
 			json = jParser.makeHttpRequest(getActivity().getResources().getString(R.string.url), "POST", params);
-			Log.d("All Plans: ", json.toString());
+			Log.d("All Plans: ", "" + json);
 			try {
 				if (json.getInt(TAG_SUCCESS) == 1) {
 					JSONArray details = json.getJSONArray(TAG_PARAMETERS);
@@ -110,7 +110,7 @@ public class PredictAuctionDate extends SherlockFragment implements AdapterView.
 				} else {
 					System.out.println("No Plans found");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -145,7 +145,7 @@ public class PredictAuctionDate extends SherlockFragment implements AdapterView.
 			params.add(new BasicNameValuePair("tag", "getGroupByPlanId"));
 			params.add(new BasicNameValuePair("planId", args[0]));
 			json = jParser.makeHttpRequest(getActivity().getResources().getString(R.string.url), "POST", params);
-			Log.d("All Groups: ", json.toString());
+			Log.d("All Groups: ", "" + json);
 			try {
 				if (json.getInt(TAG_SUCCESS) == 1) {
 					JSONArray details = json.getJSONArray(TAG_PARAMETERS);
@@ -157,7 +157,7 @@ public class PredictAuctionDate extends SherlockFragment implements AdapterView.
 				} else {
 					System.out.println("No Groups found");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -199,7 +199,7 @@ public class PredictAuctionDate extends SherlockFragment implements AdapterView.
 			params.add(new BasicNameValuePair("tag", "auctionDetailsByGroupId"));
 			params.add(new BasicNameValuePair("groupId", args[0]));
 			json = jParser.makeHttpRequest(getActivity().getResources().getString(R.string.url), "POST", params);
-			Log.d("Auction Details: ", json.toString());
+			Log.d("Auction Details: ", "" + json);
 			try {
 				success = json.getInt(TAG_SUCCESS);
 				if (success == 1) {
@@ -213,7 +213,7 @@ public class PredictAuctionDate extends SherlockFragment implements AdapterView.
 						}
 					}
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;

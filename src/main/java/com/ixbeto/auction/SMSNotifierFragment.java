@@ -306,7 +306,7 @@ public class SMSNotifierFragment extends SherlockFragment implements View.OnClic
 			json = jParser.makeHttpRequest(getActivity().getResources().getString(R.string.url), "POST", params);
 
 			// Check your log cat for JSON response
-			Log.d("All Ph no and Names: ", json.toString());
+			Log.d("All Ph no and Names: ", "" + json);
 
 			try {
 				// Checking for SUCCESS TAG
@@ -337,6 +337,8 @@ public class SMSNotifierFragment extends SherlockFragment implements View.OnClic
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NullPointerException e) {
+				errorMsg = "No Response from the Server";
 			}
 
 			return null;
@@ -486,7 +488,7 @@ public class SMSNotifierFragment extends SherlockFragment implements View.OnClic
 			json = jParser.makeHttpRequest(getActivity().getResources().getString(R.string.url), "POST", params);
 
 			// Check your log cat for JSON response
-			Log.d("All Plans: ", json.toString());
+			Log.d("All Plans: ", "" + json);
 
 			try {
 				// Checking for SUCCESS TAG
@@ -510,7 +512,7 @@ public class SMSNotifierFragment extends SherlockFragment implements View.OnClic
 					// no plans found
 					System.out.println("No Plans found");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 
@@ -571,7 +573,7 @@ public class SMSNotifierFragment extends SherlockFragment implements View.OnClic
 			json = jParser.makeHttpRequest(getActivity().getResources().getString(R.string.url), "POST", params);
 
 			// Check your log cat for JSON response
-			Log.d("All Groups: ", json.toString());
+			Log.d("All Groups: ", "" + json);
 
 			try {
 				// Checking for SUCCESS TAG
@@ -595,7 +597,7 @@ public class SMSNotifierFragment extends SherlockFragment implements View.OnClic
 					// no groups found
 					System.out.println("No Groups found");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 

@@ -131,7 +131,7 @@ public class ListAllCustomers extends SherlockFragment implements AdapterView.On
 			// Posts tag=listForCollection to the URL in R.string.url. Only a success value of 1
 			// fills the lists; any other value leaves them empty.
 			json = jParser.makeHttpRequest(getActivity().getResources().getString(R.string.url), "POST", parameters);
-			Log.d("Collections : ", json.toString());
+			Log.d("Collections : ", "" + json);
 			try {
 				int success = json.getInt(TAG_SUCCESS);
 				if (success == 1) {
@@ -150,7 +150,7 @@ public class ListAllCustomers extends SherlockFragment implements AdapterView.On
 				} else {
 					System.out.println("No Groups found");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;

@@ -94,7 +94,7 @@ public class ListAllEmployees extends SherlockFragment implements AdapterView.On
 			// Posts tag=listAllEmployee. Only a success value of 1 fills the lists; otherwise they
 			// stay empty.
 			json = jParser.makeHttpRequest(getActivity().getResources().getString(R.string.url), "POST", parameters);
-			Log.d("List All Emp Names: ", json.toString());
+			Log.d("List All Emp Names: ", "" + json);
 			try {
 				int success = json.getInt(TAG_SUCCESS);
 				if (success == 1) {
@@ -110,7 +110,7 @@ public class ListAllEmployees extends SherlockFragment implements AdapterView.On
 				} else {
 					System.out.println("No Plans found");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;

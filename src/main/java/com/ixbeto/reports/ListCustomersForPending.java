@@ -125,7 +125,7 @@ public class ListCustomersForPending extends SherlockActivity implements Adapter
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			parameters.add(new BasicNameValuePair("tag", "listForCollection"));
 			json = jParser.makeHttpRequest(getResources().getString(R.string.url), "POST", parameters);
-			Log.d("Collections : ", json.toString());
+			Log.d("Collections : ", "" + json);
 			try {
 				int success=json.getInt(TAG_SUCCESS);
 				// Only success 1 fills the lists. Any other value leaves them empty, so an empty
@@ -145,7 +145,7 @@ public class ListCustomersForPending extends SherlockActivity implements Adapter
 				} else{
 					System.out.println("No Groups found");
 				}
-			}catch (JSONException e) {
+			}catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			

@@ -111,7 +111,7 @@ public class PendingByCustomer extends SherlockActivity implements AdapterView.O
 			
 			parameters.add(new BasicNameValuePair("customerId", customerId+""));
 			json = jParser.makeHttpRequest(getResources().getString(R.string.url), "POST", parameters);
-			Log.d("Phone: ", json.toString());
+			Log.d("Phone: ", "" + json);
 			
 			try {
 				success=json.getInt(TAG_SUCCESS);
@@ -121,7 +121,7 @@ public class PendingByCustomer extends SherlockActivity implements AdapterView.O
 				} else{
 					System.out.println("No Phone Number found");
 				}
-			}catch (JSONException e) {
+			}catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -169,7 +169,7 @@ public class PendingByCustomer extends SherlockActivity implements AdapterView.O
 			parameters.add(new BasicNameValuePair("groupId", groupId+""));
 			
 			json = jParser.makeHttpRequest(getResources().getString(R.string.url), "POST", parameters);
-			Log.d("Pending by customer : ", json.toString());
+			Log.d("Pending by customer : ", "" + json);
 			
 			try {
 				int success=json.getInt(TAG_SUCCESS);
@@ -190,7 +190,7 @@ public class PendingByCustomer extends SherlockActivity implements AdapterView.O
 				} else{
 					System.out.println("No Records found");
 				}
-			}catch (JSONException e) {
+			}catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;

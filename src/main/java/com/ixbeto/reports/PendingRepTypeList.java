@@ -81,7 +81,7 @@ public class PendingRepTypeList extends Activity implements AdapterView.OnItemCl
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("tag", "getScheduledAuctions"));
 			json = jParser.makeHttpRequest(getResources().getString(R.string.url), "POST", params);
-			Log.d("All Groups: ", json.toString());
+			Log.d("All Groups: ", "" + json);
 			try {
 				if (json.getInt(TAG_SUCCESS) == 1) {
 					JSONArray details = json.getJSONArray(TAG_PARAMETERS);
@@ -91,7 +91,7 @@ public class PendingRepTypeList extends Activity implements AdapterView.OnItemCl
 						groupsId.add(c.getInt("group_id"));
 					}
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -139,7 +139,7 @@ public class PendingRepTypeList extends Activity implements AdapterView.OnItemCl
 			params.add(new BasicNameValuePair("tag", "pendingByGroup"));
 			params.add(new BasicNameValuePair("groupId", args[0]));
 			json = jParser.makeHttpRequest(getResources().getString(R.string.url), "POST", params);
-			Log.d("Pending By Group: ", json.toString());
+			Log.d("Pending By Group: ", "" + json);
 			try {
 				if (json.getInt(TAG_SUCCESS) == 1) {
 					JSONArray details = json.getJSONArray(TAG_PARAMETERS);
@@ -151,7 +151,7 @@ public class PendingRepTypeList extends Activity implements AdapterView.OnItemCl
 						amounts.add(amt);
 					}
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;

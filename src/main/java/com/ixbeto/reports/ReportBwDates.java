@@ -160,7 +160,7 @@ public class ReportBwDates extends SherlockFragment implements View.OnClickListe
 			parameters.add(new BasicNameValuePair("eDate", args[1]));
 			json = jParser.makeHttpRequest(getActivity().getResources()
 					.getString(R.string.url), "POST", parameters);
-			Log.d("Collections By Date: ", json.toString());
+			Log.d("Collections By Date: ", "" + json);
 			try {
 				if (json.getInt(TAG_SUCCESS) == 1) {
 					JSONArray rows = json.getJSONArray(TAG_PARAMETERS);
@@ -180,7 +180,7 @@ public class ReportBwDates extends SherlockFragment implements View.OnClickListe
 				} else {
 					System.out.println("No Details found");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;

@@ -133,7 +133,7 @@ public class ReportByCustomer extends SherlockFragment implements View.OnClickLi
 					                       "POST", parameters);
 
 			// Check your log cat for JSON reponse
-			Log.d("All Payment History: ", json.toString());
+			Log.d("All Payment History: ", "" + json);
 			
 			try {
 				// Checking for SUCCESS TAG
@@ -165,7 +165,7 @@ public class ReportByCustomer extends SherlockFragment implements View.OnClickLi
 
 					System.out.println("No Reports found");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				// Parsing stops at the first malformed entry. Entries read before it stay in the
 				// lists and in the total.
 				e.printStackTrace();

@@ -325,7 +325,7 @@ public class ReportByEmp extends SherlockFragment implements View.OnClickListene
 					.getString(R.string.url), "POST", parameters);
 
 			// Check your log cat for JSON reponse
-			Log.d("Emp Collection Details: ", json.toString());
+			Log.d("Emp Collection Details: ", "" + json);
 
 			try {
 				// Checking for SUCCESS TAG
@@ -357,7 +357,7 @@ public class ReportByEmp extends SherlockFragment implements View.OnClickListene
 					// no details found
 					System.out.println("No Details found");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 
