@@ -185,7 +185,9 @@ public class CollectionTest extends AppTest {
 		assertEquals("Amount Cannot be empty", error(e, R.id.etNewAmount));
 		type(e, R.id.etNewAmount, "1750");
 		type(e, R.id.etDateofStart, "3-2-2026 ");
-		((android.widget.Spinner) e.findViewById(R.id.spInstallmentNo)).setSelection(1);
+		android.widget.Spinner sp = (android.widget.Spinner) e.findViewById(R.id.spInstallmentNo);
+		waitFor(() -> sp.getCount() > 1);
+		sp.setSelection(1);
 		click(e, R.id.btUpdate);
 		waitToast("Collection Updated Successfully!!");
 		assertTrue(e.isFinishing());
