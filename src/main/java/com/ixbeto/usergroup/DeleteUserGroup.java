@@ -123,6 +123,9 @@ public class DeleteUserGroup extends Activity implements View.OnClickListener{
 	
 	class LoadAllGroups extends AsyncTask<String, String, String> {
 
+		// Set when the groups could not be loaded, and shown to the user.
+		String msg;
+
 		/**
 		 * Before starting background thread Show Progress Dialog
 		 * */
@@ -183,9 +186,11 @@ public class DeleteUserGroup extends Activity implements View.OnClickListener{
 			} catch (JSONException e) {
 				e.printStackTrace();
 				disableBtn = 1;
+				msg = "Groups could not be loaded";
 			}catch (NullPointerException e) {
 				e.printStackTrace();
 				disableBtn = 1;
+				msg = "No Response from the Server";
 			}
 			return null;
 		}
@@ -198,6 +203,9 @@ public class DeleteUserGroup extends Activity implements View.OnClickListener{
 			if(disableBtn == 1) {
 				// Disabled on a non-1 success, and when there was no reply or it could not be read.
 				submit.setEnabled(false);
+			}
+			if (msg != null) {
+				Toast.makeText(DeleteUserGroup.this, msg, Toast.LENGTH_SHORT).show();
 			}
 			// updating UI from Background Thread
 			runOnUiThread(new Runnable() {
