@@ -1,4 +1,4 @@
-// Stands in for the app's server: the chit money rules (DESIGN section 4), in one place.
+// Stands in for the app's server: the chit money rules, in one place.
 package stubserver;
 
 import org.json.JSONArray;
