@@ -19,7 +19,7 @@ public class ArchivedGroupTabActivity extends SherlockFragmentActivity implement
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.archived_group_tab_activity);
 
-		getPreferences(0).edit()
+		getPreferences(MODE_PRIVATE).edit()
 				.putInt("selectedgroupId", Integer.parseInt(getIntent().getStringExtra("groupId")))
 				.commit();
 

@@ -2,6 +2,7 @@ package com.ixbeto.archived;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -84,7 +85,7 @@ public class CollectionFragment extends SherlockFragment implements AdapterView.
 		// With a retained instance this method runs again after the activity is recreated, which
 		// re-creates the lists and starts another load.
 		setRetainInstance(true);
-		prefs = getActivity().getPreferences(0);
+		prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
 
 		search = (EditText)myview.findViewById(R.id.etSearch);
 		persons = (IndexableListView)myview.findViewById(R.id.lvPersons);
@@ -108,7 +109,7 @@ public class CollectionFragment extends SherlockFragment implements AdapterView.
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		prefs = getActivity().getPreferences(0);
+		prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
 		Intent i = new Intent(getActivity(), AddAmountPerson.class);
 		// A click position indexes whichever lists back the current adapter. After any text change
 		// those are the temp lists.

@@ -231,7 +231,7 @@ public class SearchPersonsFragment extends SherlockFragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-		prefs = this.getActivity().getPreferences(0);
+		prefs = this.getActivity().getPreferences(Context.MODE_PRIVATE);
 		Intent i = new Intent(getActivity(), AddAmountPerson.class);
 		// The position refers to the adapter currently set, so it must index the filtered lists
 		// while a search is active.
@@ -316,7 +316,7 @@ public class SearchPersonsFragment extends SherlockFragment implements
 		case R.id.cheque:
 			// The selected row is handed to the next screen through the app's shared preferences
 			// rather than intent extras.
-			editor = this.getActivity().getSharedPreferences(getString(R.string.app_name), 0).edit();
+			editor = this.getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE).edit();
 			if (isSearchEnabled) {
 				editor.putInt("customerId", tempCustomerId.get(info.position));
 				editor.putString("CustomerName", tempCustomerList

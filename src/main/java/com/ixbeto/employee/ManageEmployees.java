@@ -1,6 +1,7 @@
 package com.ixbeto.employee;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public class ManageEmployees extends SherlockFragment implements AdapterView.OnI
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		SharedPreferences.Editor editor = getActivity().getPreferences(0).edit();
+		SharedPreferences.Editor editor = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
 		editor.putInt("selectedEmployeeForUpdateId", empId.get(position));
 		editor.commit();
 

@@ -1,6 +1,7 @@
 package com.ixbeto.employee;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -60,9 +61,9 @@ public class UpdateEmp extends SherlockFragment implements View.OnClickListener 
 
 		etNewEmpName = (EditText) getView().findViewById(R.id.etNewEmpName);
 
-		// Mode 0 is MODE_PRIVATE. This is the activity's own preference file, not the app-wide
+		// This is the activity's own preference file, not the app-wide
 		// file MyFunctions uses, so "selectedEmployeeForUpdateId" must be written here.
-		prefs = getActivity().getPreferences(0);
+		prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
 
 		etDesignation = (EditText) getView().findViewById(R.id.etDesignation);
 		etPhone = (EditText) getView().findViewById(R.id.etPhone);

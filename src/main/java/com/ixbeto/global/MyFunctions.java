@@ -122,7 +122,7 @@ public class MyFunctions {
 				urlc.setConnectTimeout(1500);
 				urlc.connect();
 				// Only HTTP 200 counts as connected. A redirect or any other status returns false.
-				state = (urlc.getResponseCode() == 200);
+				state = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
 				urlc.disconnect();
 			} catch (IOException e) {
 				c.runOnUiThread(new Runnable() {

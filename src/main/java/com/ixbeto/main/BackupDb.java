@@ -37,8 +37,7 @@ public class BackupDb extends AsyncTask<String, String, String>
 		super.onPreExecute();
 		
 		
-		// 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(mContext,"Request being Processed..",0).show();
+		Toast.makeText(mContext,"Request being Processed..",Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
@@ -77,8 +76,8 @@ public class BackupDb extends AsyncTask<String, String, String>
 		super.onPostExecute(result);
 		
 		if(result.equals("1"))
-			Toast.makeText(mContext,"Backup Successful",0).show();
+			Toast.makeText(mContext,"Backup Successful",Toast.LENGTH_SHORT).show();
 		else
-			Toast.makeText(mContext,"Backup Failed",0).show();
+			Toast.makeText(mContext,"Backup Failed",Toast.LENGTH_SHORT).show();
 	}
 }

@@ -1,6 +1,7 @@
 package com.ixbeto.main;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -263,8 +264,8 @@ public class LoginFragment extends SherlockFragment implements View.OnClickListe
 			pDialog.dismiss();
 			if(success==1)
 			{
-				// Mode 0 is MODE_PRIVATE, so these are the activity's private preferences.
-				SharedPreferences preferences = getActivity().getPreferences(0);
+				// These are the activity's private preferences.
+				SharedPreferences preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putInt("typeofuser", typeOfUser);
 				editor.putInt("EmpUserId", LoginuserID);

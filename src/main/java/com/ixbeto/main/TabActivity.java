@@ -63,7 +63,7 @@ public class TabActivity extends SherlockFragmentActivity implements ActionBar.T
 		else {
 			// ListUserGroupFragment reads the plan from this activity's preferences
 			int i = (Integer) tab.getTag();
-			getPreferences(0).edit().putInt("selectedPlanId", planId.get(i))
+			getPreferences(MODE_PRIVATE).edit().putInt("selectedPlanId", planId.get(i))
 					.putString("selectedPlanName", planslist.get(i)).commit();
 			screen = new ListUserGroupFragment();
 		}

@@ -2,6 +2,7 @@ package com.ixbeto.usergroup;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -89,9 +90,9 @@ public class ListUserGroupFragment extends SherlockFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Mode 0 is private. These activity-scoped preferences supply the plan id and name here
+		// These activity-scoped preferences supply the plan id and name here
 		// and receive the selected group in onItemClick.
-		prefs = getActivity().getPreferences(0);
+		prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
 		add = (ImageButton) myview.findViewById(R.id.imbtAdd);
 		remove = (ImageButton) myview.findViewById(R.id.imbtRemove);
 		refresh = (ImageButton) myview.findViewById(R.id.imbtUpdate);
@@ -223,7 +224,7 @@ public class ListUserGroupFragment extends SherlockFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
-		editor = getActivity().getPreferences(0).edit();
+		editor = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
 		editor.putInt("selectedGroupId", groupsId.get(position));
 		// This stores the displayed label. Once counts have loaded it includes the suffix, e.g.
 		// "Alpha(3/10)" rather than "Alpha".
