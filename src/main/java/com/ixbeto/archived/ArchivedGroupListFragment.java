@@ -136,7 +136,7 @@ public class ArchivedGroupListFragment extends SherlockListFragment {
 	private void unArchive(String groupId) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("tag", "unArchiveGroup");
-		params.put("groupId", groupId+"");
+		params.put("groupId", groupId);
 		CustomJsonObjRequest obj = new CustomJsonObjRequest(Request.Method.POST,
 				getResources().getString(R.string.url), params,
 				new Response.Listener<JSONObject>() {

@@ -489,7 +489,7 @@ public void onTextChanged(CharSequence s, int start, int before, int count)
                 params.add(new BasicNameValuePair("auctionId", String.valueOf(auctionId)));
                 // The spinner position is used as an index into CustomerId. This works because
                 // both lists were filled in the same order by PopulateCustomerSpinner.
-                params.add(new BasicNameValuePair("customerId", ""+String.valueOf(CustomerId.get(spCustomerNames.getSelectedItemPosition()))));
+                params.add(new BasicNameValuePair("customerId", String.valueOf(CustomerId.get(spCustomerNames.getSelectedItemPosition()))));
 
                 System.out.println(params);
                 JSONObject json;
@@ -791,8 +791,8 @@ public void onTextChanged(CharSequence s, int start, int before, int count)
         if (prefs.getBoolean("pref_auctionSmsMyself", false)) {
 
         // To get Phone Numbers to whom the SMS has to be sent.
-        String phNo1 = "" + prefs.getString("phone1", "0");
-        String phNo2 = "" + prefs.getString("phone2", "0");
+        String phNo1 = prefs.getString("phone1", "0");
+        String phNo2 = prefs.getString("phone2", "0");
 
         if (!phNo1.isEmpty()) {
                 sendSms("Sam 1", phNo1);

@@ -155,7 +155,7 @@ public class AuctionHistoryGroups extends SherlockListFragment implements
 										groupslist.add(name);
 										// A JSONException on any entry stops the loop, and no
 										// adapter is set for this load.
-										groupsId.add((Integer) feedObj
+										groupsId.add(feedObj
 												.getInt(TAG_GROUP_ID));
 									}
 

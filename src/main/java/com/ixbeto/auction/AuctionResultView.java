@@ -291,7 +291,7 @@ public class AuctionResultView extends Activity implements View.OnClickListener,
 		protected String doInBackground(String... urls) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("tag", "getPlanMaxAmount"));
-			params.add(new BasicNameValuePair("groupId", groupId + ""));
+			params.add(new BasicNameValuePair("groupId", groupId));
 			try {
 				JSONObject json = jParser.makeHttpRequest(
 						getResources().getString(R.string.url), "POST", params);
@@ -353,7 +353,7 @@ public class AuctionResultView extends Activity implements View.OnClickListener,
 		protected String doInBackground(String... urls) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("tag", "getPlanMaxAmount"));
-			params.add(new BasicNameValuePair("groupId", groupId + ""));
+			params.add(new BasicNameValuePair("groupId", groupId));
 			try {
 				JSONObject json = jParser.makeHttpRequest(
 						getResources().getString(R.string.url), "POST", params);
@@ -416,7 +416,7 @@ public class AuctionResultView extends Activity implements View.OnClickListener,
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			parameters.add(new BasicNameValuePair("tag",
 					"getCustomerByGroupId"));
-			parameters.add(new BasicNameValuePair("groupId", groupId + ""));
+			parameters.add(new BasicNameValuePair("groupId", groupId));
 			// getting JSON string from URL
 			json = jParser.makeHttpRequest(
 					getResources().getString(R.string.url), "POST", parameters);
@@ -488,7 +488,7 @@ public class AuctionResultView extends Activity implements View.OnClickListener,
 			params.add(new BasicNameValuePair("tag", "updateAuctionResult"));
 			params.add(new BasicNameValuePair("withdrawnAmount",
 					etNewWithDrawAmt.getText().toString().replace(",", "")));
-			params.add(new BasicNameValuePair("auctionId", auctionId + ""));
+			params.add(new BasicNameValuePair("auctionId", auctionId));
 			params.add(new BasicNameValuePair("oldCustomerId", oldCustomerId
 					+ ""));
 			params.add(new BasicNameValuePair("newCustomerId",

@@ -437,7 +437,7 @@ public class SMSNotifierFragment extends SherlockFragment implements View.OnClic
 		switch(parent.getId()){
 		// Each plan selection reloads the groups. Setting the plan adapter selects position 0, so
 		// groups for the first plan load right after plans arrive.
-		case R.id.spPlan:	new LoadAllGroups().execute(""+String.valueOf(planId.get(position)));
+		case R.id.spPlan:	new LoadAllGroups().execute(String.valueOf(planId.get(position)));
 		break;
 		}
 

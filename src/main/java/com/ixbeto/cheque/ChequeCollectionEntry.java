@@ -265,13 +265,10 @@ public class ChequeCollectionEntry extends SherlockFragmentActivity implements T
 			params.add(new BasicNameValuePair("payDate", etDateofStart
 					.getText().toString()));
 
-			params.add(new BasicNameValuePair("employeeId", new StringBuilder(
-					String.valueOf(employeeId)).toString()));
+			params.add(new BasicNameValuePair("employeeId", String.valueOf(employeeId)));
 
-			params.add(new BasicNameValuePair("customerId", new StringBuilder(
-						String.valueOf(customerId)).toString()));
-			params.add(new BasicNameValuePair("groupId", new StringBuilder(
-					String.valueOf(groupId)).toString()));
+			params.add(new BasicNameValuePair("customerId", String.valueOf(customerId)));
+			params.add(new BasicNameValuePair("groupId", String.valueOf(groupId)));
 			try{
 				// getSelectedItem is null while the spinner has no items, e.g. before
 				// LoadInstallments finishes; installment "1" is sent then.
@@ -405,8 +402,7 @@ public class ChequeCollectionEntry extends SherlockFragmentActivity implements T
 			// Building Parameters
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			parameters.add(new BasicNameValuePair("tag", "listInstallmentsByGroupId"));
-			parameters.add(new BasicNameValuePair("groupId", new StringBuilder(
-					String.valueOf(groupId)).toString()));
+			parameters.add(new BasicNameValuePair("groupId", String.valueOf(groupId)));
 			System.out.println(parameters);
 			json = jParser.makeHttpRequest(
 					getResources().getString(R.string.url), "POST", parameters);

@@ -217,13 +217,13 @@ public class ManageCustomers extends SherlockFragment implements
 						tempGroupId.get(info.position));
 
 				editor.putString("selectedCustomerName",
-						tempCustomerList.get(info.position).toString());
+						tempCustomerList.get(info.position));
 			} else {
 				editor.putInt("selectedCustomerId",
 						customerId.get(info.position));
 				editor.putInt("selectedGroupId", groupId.get(info.position));
 				editor.putString("selectedCustomerName", customerName
-						.get(info.position).toString());
+						.get(info.position));
 			}
 			// commit() writes the selection synchronously, so the values are stored before the
 			// details fragment replaces this one.
@@ -255,13 +255,13 @@ public class ManageCustomers extends SherlockFragment implements
 						tempGroupId.get(info.position));
 
 				editor.putString("selectedCustomerName",
-						tempCustomerList.get(info.position).toString());
+						tempCustomerList.get(info.position));
 			} else {
 				editor.putInt("selectedCustomerId",
 						customerId.get(info.position));
 				editor.putInt("selectedGroupId", groupId.get(info.position));
 				editor.putString("selectedCustomerName", customerName
-						.get(info.position).toString());
+						.get(info.position));
 			}
 			// Same selection keys as the details view, written before the update screen is opened.
 			editor.commit();
@@ -291,13 +291,12 @@ public class ManageCustomers extends SherlockFragment implements
 			editor.putInt("selectedCustomerId", tempCustomerId.get(pos));
 			editor.putInt("selectedGroupId", tempGroupId.get(pos));
 
-			editor.putString("selectedCustomerName", tempCustomerList.get(pos)
-					.toString());
+			editor.putString("selectedCustomerName", tempCustomerList.get(pos));
 		} else {
 			editor.putInt("selectedCustomerId", customerId.get(pos));
 			editor.putInt("selectedGroupId", groupId.get(pos));
 			editor.putString("selectedCustomerName",
-					customerName.get(pos).toString());
+					customerName.get(pos));
 		}
 		// Same selection write as the context menu, using the tapped row's position.
 		editor.commit();

@@ -122,7 +122,7 @@ public class CustomerListFragment extends SherlockFragment implements View.OnCli
 	        	            // The row position maps to the customer id through the parallel list.
 	        	            // The list on screen is left as is after the delete; the refresh
 	        	            // button reloads it.
-	        	            new DeleteSelectedCustomerFromGroups().execute(""+String.valueOf(usersId.get(info.position)));
+	        	            new DeleteSelectedCustomerFromGroups().execute(String.valueOf(usersId.get(info.position)));
 	        	            break;
 	        	        case DialogInterface.BUTTON_NEGATIVE:
 	        	            //No button clicked
@@ -142,7 +142,7 @@ public class CustomerListFragment extends SherlockFragment implements View.OnCli
 				// or 0 if absent.
 				editor.putInt("selectedCustomerId", usersId.get(info.position));  
 				editor.putInt("selectedGroupId", prefs.getInt("selectedGroupId", 0)); 
-				editor.putString("selectedCustomerName", userslist.get(info.position).toString());
+				editor.putString("selectedCustomerName", userslist.get(info.position));
 				editor.commit();
 				FragmentManager fm1 = getFragmentManager();
 				FragmentTransaction ft1 = fm1.beginTransaction();
@@ -164,7 +164,7 @@ public class CustomerListFragment extends SherlockFragment implements View.OnCli
 			// was loaded with, and the details fragment reads both keys.
 			editor = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
 			editor.putInt("selectedCustomerId", usersId.get(position));  
-			editor.putString("selectedCustomerName", (String) userslist.get(position).toString());
+			editor.putString("selectedCustomerName", userslist.get(position));
 			editor.commit();
 			FragmentManager fm = getFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();

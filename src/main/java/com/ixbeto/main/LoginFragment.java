@@ -336,7 +336,7 @@ public class LoginFragment extends SherlockFragment implements View.OnClickListe
 			params.add(new BasicNameValuePair("tag","addLocation"));
 			params.add(new BasicNameValuePair("latitude","" +latitude));
 			params.add(new BasicNameValuePair("longitude","" +longitude));
-			params.add(new BasicNameValuePair("dateTime",time+""));
+			params.add(new BasicNameValuePair("dateTime",time));
 			params.add(new BasicNameValuePair("employeeId",LoginuserID+""));
 			
 			System.out.println(params);

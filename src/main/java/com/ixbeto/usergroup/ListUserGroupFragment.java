@@ -228,8 +228,7 @@ public class ListUserGroupFragment extends SherlockFragment implements
 		editor.putInt("selectedGroupId", groupsId.get(position));
 		// This stores the displayed label. Once counts have loaded it includes the suffix, e.g.
 		// "Alpha(3/10)" rather than "Alpha".
-		editor.putString("selectedGroupName", groupslist.get(position)
-				.toString());
+		editor.putString("selectedGroupName", groupslist.get(position));
 		editor.commit();
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
