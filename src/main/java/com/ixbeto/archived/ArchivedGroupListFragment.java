@@ -128,8 +128,7 @@ public class ArchivedGroupListFragment extends SherlockListFragment {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		int index = info.position;
-		unArchive(groupId.get(index));
+		unArchive(groupId.get(info.position));
 		return true;
 	}
 

@@ -61,9 +61,8 @@ public class AuctionHistoryGroups extends SherlockListFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View myview = inflater.inflate(R.layout.auction_hst_groups, container,
+		return inflater.inflate(R.layout.auction_hst_groups, container,
 				false);
-		return myview;
 	}
 
 	@Override

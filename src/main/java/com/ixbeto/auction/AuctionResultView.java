@@ -110,7 +110,6 @@ public class AuctionResultView extends Activity implements View.OnClickListener,
 		df.setDecimalSeparatorAlwaysShown(true);
 		etNewWithDrawAmt.addTextChangedListener(this);
 
-		DecimalFormat series = new DecimalFormat("##,##,###");
 		oldCustomerId = getIntent().getExtras().getInt("winnerId");
 		getprefs = PreferenceManager.getDefaultSharedPreferences(this);
 		commissonPercent = getprefs.getString("percentageCommission", "5");

@@ -66,10 +66,8 @@ public class ExpAuctionHistoryList extends SherlockFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View v = inflater.inflate(R.layout.exp_auction_history, container,
+		return inflater.inflate(R.layout.exp_auction_history, container,
 				false);
-
-		return v;
 	}
 
 	@Override

@@ -53,8 +53,7 @@ public class ExpandableAuctionListAdapter extends BaseExpandableListAdapter {
 		// rebuild the list of all child texts of this group
 		childList.clear();
 		try {
-			Collection<List<String>> test = collection;
-			Iterator<List<String>> itr = test.iterator();
+			Iterator<List<String>> itr = collection.iterator();
 			while (itr.hasNext()) {
 				// Each stored value is a one-element list, and only its first entry is read.
 				childList.add(itr.next().get(0));

@@ -55,8 +55,7 @@ public class FutureAuctionsList extends SherlockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.future_auctions, container, false);
-		return v;
+		return inflater.inflate(R.layout.future_auctions, container, false);
 	}
 
 	@Override

@@ -112,8 +112,7 @@ public class SMSNotifierFragment extends SherlockFragment implements View.OnClic
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.sms_auction_notify, container, false);
-		return view;
+		return inflater.inflate(R.layout.sms_auction_notify, container, false);
 	}
 
 

@@ -71,8 +71,7 @@ public class ChequesToBeRealizedByDate extends SherlockFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.chques_by_date, container, false);
-		return view;
+		return inflater.inflate(R.layout.chques_by_date, container, false);
 	}
 
 	public void onActivityCreated(Bundle savedInstanceState) {

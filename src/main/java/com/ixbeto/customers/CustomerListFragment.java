@@ -208,8 +208,7 @@ public class CustomerListFragment extends SherlockFragment implements View.OnCli
 			parameters.add(new BasicNameValuePair("groupId", Integer.toString(prefs.getInt("selectedGroupId", 0))));
 			System.out.print(parameters);
 			// getting JSON string from URL
-			String res = getResources().getString(R.string.url);
-			json = jParser.makeHttpRequest(res, "POST", parameters);
+			json = jParser.makeHttpRequest(getResources().getString(R.string.url), "POST", parameters);
 			System.out.println(parameters);
 			// Check your log cat for JSON reponse
 			Log.d("Delete Customers from Groups: ", "" + json);

@@ -11,20 +11,17 @@ public class CommaFormater {
 		// DecimalFormat knows one group size only, so the commas go in after: the last three digits,
 		// then pairs. Example: 1234567 gives "12,34,567", and fractions are rounded away.
 		DecimalFormat myFormatter = new DecimalFormat("#");
-		String output = myFormatter.format(amt).replaceAll(LAKH, "$1,");
-		return output;
+		return myFormatter.format(amt).replaceAll(LAKH, "$1,");
 	}
 
 	public static String IndianNumberFormat(String amt) {
 		DecimalFormat myFormatter = new DecimalFormat("#");
 		// A non-numeric string throws NumberFormatException.
-		String output = myFormatter.format(Double.parseDouble(amt)).replaceAll(LAKH, "$1,");
-		return output;
+		return myFormatter.format(Double.parseDouble(amt)).replaceAll(LAKH, "$1,");
 	}
 	
 	public static String IndianNumberFormat(Double amt) {
 		DecimalFormat myFormatter = new DecimalFormat("#");
-		String output = myFormatter.format(amt).replaceAll(LAKH, "$1,");
-		return output;
+		return myFormatter.format(amt).replaceAll(LAKH, "$1,");
 	}
 }

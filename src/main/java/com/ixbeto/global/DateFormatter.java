@@ -8,8 +8,7 @@ public class DateFormatter {
 	 */
 	public static String formatDate(String oldFormat) {
 		String[] splitDate = oldFormat.split("-");
-		String newFormat = splitDate[2] + "-" + splitDate[1] + "-"
+		return splitDate[2] + "-" + splitDate[1] + "-"
 				+ splitDate[0];
-		return newFormat;
 	}
 }

@@ -81,8 +81,7 @@ public class AboutUs extends Activity implements View.OnClickListener
 					getBaseContext().getPackageManager()
 					.getPackageInfo("com.ixbeto.svbchitapp", 0);
 			
-			String name = pInfo.versionName;//current version
-			verno.setText("Version "+name);
+			verno.setText("Version "+pInfo.versionName);
 			
 		} catch (PackageManager.NameNotFoundException e) {
 			verno.setText("Version UNKNOWN");
@@ -113,8 +112,7 @@ public class AboutUs extends Activity implements View.OnClickListener
 			   }
 			   catch (ActivityNotFoundException activityException) 
 			   {
-				   Toast temp=Toast.makeText(AboutUs.this,"No Application to Make Calls",	Toast.LENGTH_SHORT);
-				   temp.show();
+				   Toast.makeText(AboutUs.this,"No Application to Make Calls",	Toast.LENGTH_SHORT).show();
 			   } 
 			break;
 	 
@@ -155,8 +153,7 @@ public class AboutUs extends Activity implements View.OnClickListener
 			   }
 			   catch (ActivityNotFoundException activityException) 
 			   {
-				   Toast temp=Toast.makeText(AboutUs.this,"No Application to Make Calls",	Toast.LENGTH_SHORT);
-				   temp.show();
+				   Toast.makeText(AboutUs.this,"No Application to Make Calls",	Toast.LENGTH_SHORT).show();
 			   } 
 			break;
 			

@@ -326,8 +326,7 @@ public class LoginFragment extends SherlockFragment implements View.OnClickListe
 			longitude=gpsTracker.getLongitude();
 			}
 			
-			java.util.Date date= new java.util.Date();
-			time=new Timestamp(date.getTime()).toString();
+			time=new Timestamp(new Date().getTime()).toString();
 		}
 		
 		@Override

@@ -86,8 +86,7 @@ public class GraphReport extends Activity{
 		// appear in the chart.
 		mDataset.addSeries(time_series);
 		fillData();
-		int pos = time_series.getItemCount();
-		Log.v("newgraph", "pos"+pos);
+		Log.v("newgraph", "pos"+time_series.getItemCount());
 		// Axis labels use dd-MMM-yyyy, while fillData expects the input dates as yyyy-MM-dd.
 		mChartView=ChartFactory.getTimeChartView(this, mDataset, mRenderer, "dd-MMM-yyyy");
 		layout.addView(mChartView);
@@ -112,8 +111,7 @@ public class GraphReport extends Activity{
 	
 	private float pixeltodp(float size){
 		DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
-		float floatDpi = TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_SP,size ,metrics );
-		return floatDpi;
+		return TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_SP,size ,metrics );
 	}
 	
 	

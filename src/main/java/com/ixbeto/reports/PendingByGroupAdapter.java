@@ -27,8 +27,7 @@ public class PendingByGroupAdapter extends BaseAdapter {
 		
 		// The row count follows amount, so name must have at least as many entries.
 		for(int i=0;i< amount.size();i++){
-			PendingGroupSingleRow temp = new PendingGroupSingleRow(name.get(i), amount.get(i));			
-			list.add(temp);
+			list.add(new PendingGroupSingleRow(name.get(i), amount.get(i)));
 		}
 	}
 

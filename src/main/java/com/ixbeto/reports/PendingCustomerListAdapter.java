@@ -28,8 +28,7 @@ public class PendingCustomerListAdapter extends BaseAdapter {
 		// The row count follows amount. installmentNo needs at least as many entries or get(i)
 		// throws IndexOutOfBoundsException.
 		for(int i=0;i< amount.size();i++){
-			CustomerSingleRow temp = new CustomerSingleRow(installmentNo.get(i), amount.get(i));			
-			list.add(temp);
+			list.add(new CustomerSingleRow(installmentNo.get(i), amount.get(i)));
 		}
 	}
 
