@@ -739,11 +739,11 @@ public void onTextChanged(CharSequence s, int start, int before, int count)
                         if (success == 1) {
                             // Customers found
                             // Getting Array of users
-                            JSONArray plans = json.getJSONArray(TAG_PARAMETERS);
+                            JSONArray customers = json.getJSONArray(TAG_PARAMETERS);
 
                             // looping through All users
-                        for (int i = 0; i < plans.length(); i++) {
-                            JSONObject c = plans.getJSONObject(i);
+                        for (int i = 0; i < customers.length(); i++) {
+                            JSONObject c = customers.getJSONObject(i);
                             // Storing each json item in variable
                             String name = c.getString(TAG_CUSTOMER_NAME);
                             customerNames.add(name);

@@ -103,8 +103,8 @@ public class AuctionHistoryGroups extends SherlockListFragment implements
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		Fragment prefFragment = new AuctionHistoryListFragment();
-		fragmentTransaction.replace(R.id.content_frame, prefFragment);
+		Fragment auctionListFragment = new AuctionHistoryListFragment();
+		fragmentTransaction.replace(R.id.content_frame, auctionListFragment);
 		fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		// The back key returns to this group list.
 		fragmentTransaction.addToBackStack("auctionDetails");

@@ -72,7 +72,7 @@ public class AuctionListAdapter extends BaseAdapter {
 
 		SingleRow temp = list.get(i);
 
-		tvChitNo.setText("Chit No: " + temp.tvChitNo);
+		tvChitNo.setText("Chit No: " + temp.chitNo);
 		date.setText("Date: " + DateFormatter.formatDate(temp.date));
 		winner.setText("Winner :" + temp.winner);
 		// "NA" skips number formatting, which expects a numeric amount.

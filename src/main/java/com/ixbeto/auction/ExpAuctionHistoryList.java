@@ -46,8 +46,8 @@ public class ExpAuctionHistoryList extends SherlockFragment implements
 	// Creating JSON Parser object
 	JSONParser jParser = new JSONParser();
 
-	// plan JSONArray
-	JSONArray plans = null,auctions;
+	// group JSONArray
+	JSONArray groups = null,auctions;
 
 	// JSON Node names
 	private static final String TAG_SUCCESS = "success";
@@ -143,11 +143,11 @@ public class ExpAuctionHistoryList extends SherlockFragment implements
 				// and no groups are shown.
 				if (success == 1) {
 					// Getting Array of groups
-					plans = json.getJSONArray(TAG_PARAMETERS);
+					groups = json.getJSONArray(TAG_PARAMETERS);
 
 					// looping through all groups
-					for (int i = 0; i < plans.length(); i++) {
-						JSONObject c = plans.getJSONObject(i);
+					for (int i = 0; i < groups.length(); i++) {
+						JSONObject c = groups.getJSONObject(i);
 
 						// Storing each json item in variable
 						String name = c.getString(TAG_INDIVIDUAL); // group name
@@ -195,7 +195,7 @@ public class ExpAuctionHistoryList extends SherlockFragment implements
 	 * matches group_name exactly.
 	 */
 	class LoadChildElements extends AsyncTask<String, String, String> {
-		List<String> tempNames;
+		List<String> auctionRow;
 		int position;
 
 		/**
@@ -247,7 +247,7 @@ public class ExpAuctionHistoryList extends SherlockFragment implements
 						JSONObject c = auctions.getJSONObject(i);
 
 						// Storing each json item in variable
-						tempNames = new ArrayList<String>();
+						auctionRow = new ArrayList<String>();
 						int id = c.getInt(TAG_AUCTION_ID); // auction id
 						String date = c.getString(TAG_AUCTION_DATE);
 						String customer = c.getString(TAG_CUSTOMER_NAME);
@@ -255,12 +255,12 @@ public class ExpAuctionHistoryList extends SherlockFragment implements
 						String gn = c.getString(TAG_GROUP_NAME);
 						auctionId.put(gn, id);
 						// adding Auction details to list
-						tempNames.add(date + "%%" + customer + "%%"
+						auctionRow.add(date + "%%" + customer + "%%"
 								+ withdrawamt);
 						// Each auction goes in as its own one-element list under its group name.
 						// ArrayListMultimap keeps duplicates and insertion order, so two identical
 						// rows both show, in response order.
-						listDataChild.put(gn, tempNames);
+						listDataChild.put(gn, auctionRow);
 
 					}
 					System.out.println(listDataChild);

@@ -38,8 +38,8 @@ public class FutureAuctionsList extends SherlockFragment {
 	// Creating JSON Parser object
 	JSONParser jParser = new JSONParser();
 
-	// plan JSONArray
-	JSONArray plans = null,auctions;
+	// coming auctions JSONArray
+	JSONArray comingAuctions = null,auctions;
 
 	// JSON Node names
 	private static final String TAG_SUCCESS = "success";
@@ -113,11 +113,11 @@ public class FutureAuctionsList extends SherlockFragment {
 				// view shows no rows.
 				if (success == 1) {
 					// Getting Array of auctions
-					plans = json.getJSONArray(TAG_PARAMETERS);
+					comingAuctions = json.getJSONArray(TAG_PARAMETERS);
 
 					// looping through all auctions
-					for (int i = 0; i < plans.length(); i++) {
-						JSONObject c = plans.getJSONObject(i);
+					for (int i = 0; i < comingAuctions.length(); i++) {
+						JSONObject c = comingAuctions.getJSONObject(i);
 
 						// Storing each json item in variable
 						

@@ -7,11 +7,11 @@ class SingleRow{
 	String date;
 	String winner;
 	String withdrawAmt;
-	int tvChitNo;
-	SingleRow(String date, String winner, String WithdrawAmt, int tvChitNo){
+	int chitNo;
+	SingleRow(String date, String winner, String WithdrawAmt, int chitNo){
 		this.date = date;
 		this.winner = winner;
 		this.withdrawAmt = WithdrawAmt;
-		this.tvChitNo = tvChitNo;
+		this.chitNo = chitNo;
 	}
 }

@@ -415,10 +415,10 @@ public class ChequeCollectionEntry extends SherlockFragmentActivity implements T
 
 				if (success == 1) {
 					// installments found
-					JSONArray plans = json.getJSONArray(TAG_PARAMETERS);
+					JSONArray installments = json.getJSONArray(TAG_PARAMETERS);
 
-					for (int i = 0; i < plans.length(); i++) {
-						JSONObject c = plans.getJSONObject(i);
+					for (int i = 0; i < installments.length(); i++) {
+						JSONObject c = installments.getJSONObject(i);
 
 						installmentList.add(c.getString(TAG_INSTALLMENT));
 

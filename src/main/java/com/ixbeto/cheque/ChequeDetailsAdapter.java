@@ -52,12 +52,12 @@ public class ChequeDetailsAdapter extends BaseAdapter {
 		View row = inflater.inflate(R.layout.report_emp_single_row, viewGroup,false);
 
 		// get text view
-		TextView date = (TextView) row.findViewById(R.id.tvDate);
+		TextView chequeNo = (TextView) row.findViewById(R.id.tvDate);
 		// This row layout is shared with another report, so tvDate holds the cheque number here.
 		TextView Amount = (TextView) row.findViewById(R.id.tvAmountRecvd);
 		TextView paidBy = (TextView) row.findViewById(R.id.tvPaidByCus);
 		SingleRow temp = list.get(i);
-		date.setText("Cheque No:" +temp.chequeNo);
+		chequeNo.setText("Cheque No:" +temp.chequeNo);
 		Amount.setText("Amount :" + CommaFormater.IndianNumberFormat(temp.amount));
 		paidBy.setText("Paid By: " + temp.customerName);
 		return row;

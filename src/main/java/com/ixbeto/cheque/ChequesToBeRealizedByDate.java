@@ -39,7 +39,7 @@ public class ChequesToBeRealizedByDate extends SherlockFragment implements
 	 * Static so that the static nested DatePickerStartFragment, which holds no reference to this
 	 * fragment, can write the chosen date into the field.
 	 */
-	static EditText etDateofStart;
+	static EditText etDateofCheque;
 	Button btGetChequesByDate;
 	private int year;
 	private int month;
@@ -53,7 +53,7 @@ public class ChequesToBeRealizedByDate extends SherlockFragment implements
 	// Creating JSON Parser object
 	JSONParser jParser = new JSONParser();
 
-	JSONArray plans = null;
+	JSONArray cheques = null;
 	JSONObject json = null;
 
 	/**
@@ -78,7 +78,7 @@ public class ChequesToBeRealizedByDate extends SherlockFragment implements
 
 		super.onActivityCreated(savedInstanceState);
 		imDatePicker = (ImageButton) getView().findViewById(R.id.imDatePicker);
-		etDateofStart = (EditText) getView().findViewById(R.id.etDateofCheque);
+		etDateofCheque = (EditText) getView().findViewById(R.id.etDateofCheque);
 		btGetChequesByDate = (Button) getView().findViewById(
 				R.id.btGetChequesByDate);
 		lvChequeHistory = (ListView) getView().findViewById(
@@ -93,7 +93,7 @@ public class ChequesToBeRealizedByDate extends SherlockFragment implements
 		day = c.get(Calendar.DAY_OF_MONTH);
 		// Calendar.MONTH counts from zero, so one is added and March (2) is shown as 3. Day and
 		// month are not zero-padded.
-		etDateofStart.setText(day + "-" + (month + 1) + "-" + year + " ");
+		etDateofCheque.setText(day + "-" + (month + 1) + "-" + year + " ");
 
 	}
 
@@ -103,8 +103,8 @@ public class ChequesToBeRealizedByDate extends SherlockFragment implements
 	 */
 	public boolean validateFeilds() {
 		boolean tf = true;
-		if (etDateofStart.getText().toString().equals("")) {
-			etDateofStart.setError("Date Cannot be Empty");
+		if (etDateofCheque.getText().toString().equals("")) {
+			etDateofCheque.setError("Date Cannot be Empty");
 			tf = false;
 		}
 		return tf;
@@ -149,7 +149,7 @@ public class ChequesToBeRealizedByDate extends SherlockFragment implements
 
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 			// Show the chosen date in the date field
-			etDateofStart.setText(day + "-" + (month + 1) + "-" + year);
+			etDateofCheque.setText(day + "-" + (month + 1) + "-" + year);
 		}
 	}
 
@@ -185,7 +185,7 @@ public class ChequesToBeRealizedByDate extends SherlockFragment implements
 			params.add(new BasicNameValuePair("tag", "chequesToBeRealized"));
 			// The date is sent to the server exactly as the field shows it, in the unpadded
 			// day-month-year form written by onActivityCreated or onDateSet.
-			params.add(new BasicNameValuePair("date", etDateofStart.getText()
+			params.add(new BasicNameValuePair("date", etDateofCheque.getText()
 					.toString()));
 			// getting JSON string from URL
 			json = jParser.makeHttpRequest(getActivity()
@@ -202,11 +202,11 @@ public class ChequesToBeRealizedByDate extends SherlockFragment implements
 				// and the list view gets an empty adapter.
 				if (success == 1) {
 					// cheques found
-					plans = json.getJSONArray(TagName.TAG_PARAMETERS);
+					cheques = json.getJSONArray(TagName.TAG_PARAMETERS);
 					// The three lists are appended in step, so index i in each refers to the same
 					// cheque.
-					for (i = 0; i < plans.length(); i++) {
-						JSONObject c = plans.getJSONObject(i);
+					for (i = 0; i < cheques.length(); i++) {
+						JSONObject c = cheques.getJSONObject(i);
 
 						chequeNo.add(c.getString(TagName.TAG_CHEQUE_NO));
 						customerName.add(c

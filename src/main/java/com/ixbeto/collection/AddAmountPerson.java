@@ -81,7 +81,7 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 	JSONParser jParser = new JSONParser();
 
 	// Payment history JSONArray
-	JSONArray users = null;
+	JSONArray paymentHistory = null;
 
 	ArrayList<String> paidList;
 	ArrayAdapter<String> paidListAdapter;
@@ -611,14 +611,14 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 
 				if (success == 1) {
 					// payment history found
-					users = json.getJSONArray(TAG_PARAMETERS);
+					paymentHistory = json.getJSONArray(TAG_PARAMETERS);
 					// The leading "0" shifts dividends by one place: the first installment total
 					// pairs with zero, and each later total pairs with the dividend listed before
 					// it. For totals [1000, 1000, 1000] and dividends [50, 60], the list becomes
 					// [0, 50, 60] and the rows read 1000+0, 1000+50, 1000+60.
 					sumDividendList.add("0");
-					for (int i = 0; i < users.length(); i++) {
-						JSONObject c = users.getJSONObject(i);
+					for (int i = 0; i < paymentHistory.length(); i++) {
+						JSONObject c = paymentHistory.getJSONObject(i);
 
 						// Storing each json item in variable
 						payments = c.getJSONArray(TAG_COLLECTIONLIST_ARRAY);
@@ -782,9 +782,9 @@ public class AddAmountPerson extends Activity implements TextWatcher,
 
 				if (success == 1) {
 					// installments found
-					JSONArray plans = json.getJSONArray(TAG_PARAMETERS);
-					for (int i = 0; i < plans.length(); i++) {
-						JSONObject c = plans.getJSONObject(i);
+					JSONArray installments = json.getJSONArray(TAG_PARAMETERS);
+					for (int i = 0; i < installments.length(); i++) {
+						JSONObject c = installments.getJSONObject(i);
 						// Storing each json item in variable
 						installmentList.add(c.getString(TAG_INSTALLMENT));
 					}

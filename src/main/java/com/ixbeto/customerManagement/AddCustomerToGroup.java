@@ -38,7 +38,7 @@ public class AddCustomerToGroup extends Activity implements View.OnClickListener
 
 	JSONParser jParser = new JSONParser();
 
-	JSONArray plans = null;
+	JSONArray groups = null;
 	JSONObject json=null;
 	int selectedGroup;
 	Integer selectedPlanId;
@@ -247,14 +247,14 @@ public class AddCustomerToGroup extends Activity implements View.OnClickListener
 				int success = json.getInt(TAG_SUCCESS);  
 				if (success == 1) {  
 					// groups found  
-					plans = json.getJSONArray(TAG_PARAMETERS);  
+					groups = json.getJSONArray(TAG_PARAMETERS);  
 					// looping through all groups  
-					for (int i = 0; i < plans.length(); i++) {  
-						JSONObject c = plans.getJSONObject(i);  
+					for (int i = 0; i < groups.length(); i++) {  
+						JSONObject c = groups.getJSONObject(i);  
 
 						// Storing each json item in variable  
-						String plan = c.getString(TAG_INDIVIDUAL);  
-						groupslist.add(plan);
+						String groupName = c.getString(TAG_INDIVIDUAL);  
+						groupslist.add(groupName);
 						// Added right after its name, keeping groupsId in the same order as the
 						// rows.
 						groupsId.add(c.getInt(TAG_GROUP_ID));

@@ -76,7 +76,7 @@ public class CustomerDetailsFragment extends SherlockFragment implements View.On
 		email.setOnClickListener(this);  
 		edit.setOnClickListener(this);
 		
-		new LoadAllCustomers().execute();		
+		new LoadCustomerDetails().execute();		
 	}
 	
 	@Override
@@ -131,7 +131,7 @@ public class CustomerDetailsFragment extends SherlockFragment implements View.On
  * Fetches the selected customer's details. Results go into the fragment's fields, not into the
  * task's return value, which is always null.
  */
-class LoadAllCustomers extends AsyncTask<String, String, String> {
+class LoadCustomerDetails extends AsyncTask<String, String, String> {
 
 	/**
 	 * Before starting background thread Show Progress Dialog

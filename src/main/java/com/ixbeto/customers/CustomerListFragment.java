@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class CustomerListFragment extends SherlockFragment implements View.OnClickListener, AdapterView.OnItemClickListener{
 	
 	ImageButton imbtEdit,remove,update;
-	ListView plansListView;
+	ListView customersListView;
 	ArrayAdapter<String> myadapter;
 	ArrayList<String> userslist;
 	/**
@@ -90,12 +90,12 @@ public class CustomerListFragment extends SherlockFragment implements View.OnCli
 		remove.setOnClickListener(this);
 		update.setOnClickListener(this);
 		
-		plansListView = (ListView) myview.findViewById(R.id.lvListUser);
-		plansListView.setOnItemClickListener(this);
+		customersListView = (ListView) myview.findViewById(R.id.lvListUser);
+		customersListView.setOnItemClickListener(this);
 
 		// A long press on a row opens customer_context. The row's position arrives in
 		// AdapterContextMenuInfo.
-		registerForContextMenu(plansListView);
+		registerForContextMenu(customersListView);
 		
 		new LoadAllCustomers().execute();		
 	}
@@ -330,7 +330,7 @@ public class CustomerListFragment extends SherlockFragment implements View.OnCli
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					// The adapter receives names and winner flags matched by index.
-					plansListView.setAdapter(new CustomerListAdapter(
+					customersListView.setAdapter(new CustomerListAdapter(
 				 			getActivity(), userslist, isWinner));
 				}
 			});

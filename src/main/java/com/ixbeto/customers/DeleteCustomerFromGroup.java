@@ -39,11 +39,11 @@ public class DeleteCustomerFromGroup extends Activity implements View.OnClickLis
 	JSONParser jParser = new JSONParser();
 	ArrayList<String> customerslist;
 	ArrayList<Integer> customersId;
-	JSONArray plans = null;	
+	JSONArray members = null;	
 	private static final String TAG_SUCCESS = "success";
 	private static final String TAG_INDIVIDUAL = "name";
 	private static final String TAG_PARAMETERS = "parameters";
-	private static final String TAG_GROUP_ID = "customer_id";
+	private static final String TAG_CUSTOMER_ID = "customer_id";
 	JSONObject json = null;
 	ListView listOfMembers;
 	Integer selectedGroupId;
@@ -137,15 +137,15 @@ public class DeleteCustomerFromGroup extends Activity implements View.OnClickLis
 				// and keeps the button enabled.
 				int success = json.getInt(TAG_SUCCESS);
 				if (success == 1) {
-					plans = json.getJSONArray(TAG_PARAMETERS);
-					for (int i = 0; i < plans.length(); i++) {
+					members = json.getJSONArray(TAG_PARAMETERS);
+					for (int i = 0; i < members.length(); i++) {
 						
-						JSONObject c = plans.getJSONObject(i);
+						JSONObject c = members.getJSONObject(i);
 						String name = c.getString(TAG_INDIVIDUAL);
 						customerslist.add(name);
 						// The id goes in at the same index as its name, and the delete step relies
 						// on this pairing.
-						customersId.add(c.getInt(TAG_GROUP_ID));                         
+						customersId.add(c.getInt(TAG_CUSTOMER_ID));                         
 					}
 				}
 				else{
@@ -195,7 +195,7 @@ public class DeleteCustomerFromGroup extends Activity implements View.OnClickLis
 			parameters.add(new BasicNameValuePair("tag", "deleteCustomerFromGroup"));
 			parameters.add(new BasicNameValuePair("customerId", params[0]));
 			parameters.add(new BasicNameValuePair("groupId", selectedGroupId + ""));
-			Integer message;
+			Integer result;
 			System.out.print(parameters);
 			json = jParser.makeHttpRequest(getResources().getString(R.string.url), "POST", parameters);
 			System.out.println(parameters);
@@ -205,15 +205,15 @@ public class DeleteCustomerFromGroup extends Activity implements View.OnClickLis
 				// msg is shown only when the result is not 1. If "message" is absent, the
 				// JSONException turns the result into 0.
 				msg = json.getString("message");
-				message = success;
+				result = success;
 			} catch (JSONException e) {
 				e.printStackTrace();
-				message = 0;
+				result = 0;
 			} catch (NullPointerException e) {
 				msg = "No Response from the Server";
-				message = 0;
+				result = 0;
 			}
-			return message;
+			return result;
 		}
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);

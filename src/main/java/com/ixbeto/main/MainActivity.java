@@ -22,19 +22,19 @@ public class MainActivity extends SherlockFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mDrawerLayout = setUpDrawer(this, R.array.agentDrawerItems);
-		lockDrawer();
+		updateDrawerLock();
 		// LoginFragment opens the agent's screen with a back stack entry, so sign-in is seen here
 		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override
 			public void onBackStackChanged() {
-				lockDrawer();
+				updateDrawerLock();
 			}
 		});
 		if (savedInstanceState == null)
 			getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new LoginFragment()).commit();
 	}
 
-	private void lockDrawer() {
+	private void updateDrawerLock() {
 		boolean signedIn = MyFunctions.getSharedPrefs(this, "signInStatus", 0) == 1;
 		mDrawerLayout.setDrawerLockMode(signedIn ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 	}

@@ -56,8 +56,8 @@ public class GraphReport extends Activity{
 		mRenderer = new XYMultipleSeriesRenderer();
 		mRenderer.setAxisTitleTextSize(16);
 		mRenderer.setChartTitleTextSize(20);
-		mRenderer.setLabelsTextSize(pixeltodp(15));
-		mRenderer.setLegendTextSize(pixeltodp(15));
+		mRenderer.setLabelsTextSize(spToPixels(15));
+		mRenderer.setLegendTextSize(spToPixels(15));
 		mRenderer.setPointSize(3f);
 		mRenderer.setExternalZoomEnabled(false);
  		mRenderer.setPanEnabled(false);
@@ -109,7 +109,7 @@ public class GraphReport extends Activity{
 		}
 	}
 	
-	private float pixeltodp(float size){
+	private float spToPixels(float size){
 		DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
 		return TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_SP,size ,metrics );
 	}

@@ -50,7 +50,7 @@ public class ListAllEmployees extends SherlockFragment implements AdapterView.On
 	
 	SharedPreferences.Editor editor;
 	
-	JSONArray plans = null;
+	JSONArray employees = null;
     JSONObject json = null;
 	
 	@Override
@@ -98,11 +98,11 @@ public class ListAllEmployees extends SherlockFragment implements AdapterView.On
 			try {
 				int success = json.getInt(TAG_SUCCESS);
 				if (success == 1) {
-					plans = json.getJSONArray(TAG_PARAMETERS);
+					employees = json.getJSONArray(TAG_PARAMETERS);
 
 					// emplist and empId grow together, so row i of the list maps to empId entry i.
-					for (int i = 0; i < plans.length(); i++) {
-						JSONObject c = plans.getJSONObject(i);
+					for (int i = 0; i < employees.length(); i++) {
+						JSONObject c = employees.getJSONObject(i);
 						String name = c.getString(TAG_EMP_NAME);
 						emplist.add(name);
 						empId.add(c.getInt(TAG_EMP_ID));

@@ -48,7 +48,7 @@ public class ReportByCustomer extends SherlockFragment implements View.OnClickLi
 	private static final String TAG_PARAMETERS = "parameters";
 	
 	// parameters JSONArray
-	JSONArray users = null;
+	JSONArray payments = null;
 	// Details JSONObject
 	JSONObject json ;
 	
@@ -142,13 +142,13 @@ public class ReportByCustomer extends SherlockFragment implements View.OnClickLi
 				// list and total then show nothing or zero.
 				if (success == 1) {
 
-					users = json.getJSONArray(TAG_PARAMETERS);
+					payments = json.getJSONArray(TAG_PARAMETERS);
 
 					// looping through All Payment History
-					for (int i = 0; i < users.length(); i++) {
+					for (int i = 0; i < payments.length(); i++) {
 						// The amount is read twice: once parsed as a number for the total, once
 						// kept as text for the list and the graph.
-						JSONObject c = users.getJSONObject(i);
+						JSONObject c = payments.getJSONObject(i);
 
 						//to get total amount collected
 						totalAmtPaid+=Double.parseDouble(c.getString(TAG_AMOUNT));

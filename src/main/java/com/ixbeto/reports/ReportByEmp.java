@@ -67,7 +67,7 @@ public class ReportByEmp extends SherlockFragment implements View.OnClickListene
 	Button btGetReportByDate;
 	
 	// parameters JSONArray
-	JSONArray plans = null;
+	JSONArray collections = null;
 
 	/**
 	 * Reset at the start of each load, so repeated searches do not add up.
@@ -334,13 +334,13 @@ public class ReportByEmp extends SherlockFragment implements View.OnClickListene
 				// shows zero.
 				if (success == 1) {
 
-					plans = json.getJSONArray(TAG_PARAMETERS);
+					collections = json.getJSONArray(TAG_PARAMETERS);
 
 					// looping through all collections
-					for (int i = 0; i < plans.length(); i++) {
+					for (int i = 0; i < collections.length(); i++) {
 						// The amount is kept as text for the list and read again with getInt for
 						// the total. A non-numeric amount throws and ends the loop.
-						JSONObject c = plans.getJSONObject(i);
+						JSONObject c = collections.getJSONObject(i);
 
 						// Storing the data
 						payDates.add(c.getString(TAG_PAY_DATE));

@@ -36,7 +36,7 @@ public class ListEmpForTracking extends SherlockFragment implements AdapterView.
 	SharedPreferences.Editor editor;
 	JSONParser jParser = new JSONParser();
 	private ProgressDialog pDialog;
-	JSONArray plans = null;
+	JSONArray employees = null;
 	JSONObject json = null;
 	ListView empList;
 	// Employee names, employee ID JSONArray
@@ -121,11 +121,11 @@ public class ListEmpForTracking extends SherlockFragment implements AdapterView.
 				if (success == 1) {
 					// employees found
 					// Getting Array of employees
-					plans = json.getJSONArray(TAG_PARAMETERS);
+					employees = json.getJSONArray(TAG_PARAMETERS);
 
 					// looping through All employees
-					for (int i = 0; i < plans.length(); i++) {
-						JSONObject c = plans.getJSONObject(i);
+					for (int i = 0; i < employees.length(); i++) {
+						JSONObject c = employees.getJSONObject(i);
 
 						// Storing each json item in variable
 						String name = c.getString(TAG_EMP_NAME);

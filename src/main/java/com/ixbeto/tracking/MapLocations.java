@@ -76,12 +76,12 @@ public class MapLocations extends SherlockFragmentActivity{
 
 		private ProgressDialog pDialog;
 		JSONParser jParser = new JSONParser();
-		JSONArray plans = null;
+		JSONArray locations = null;
 		JSONObject json = null;
 		Boolean nolocation = false;
 		// JSONArray tags for Employee Location details
 		private static final String TAG_PARAMETERS = "parameters";
-		private static final String TAG_PAYDATE = "date_time";
+		private static final String TAG_DATE_TIME = "date_time";
 		private static final String TAG_LATITUDE = "latitude";
 		private static final String TAG_LONGITUDE = "longitude";
 		private static final String TAG_SUCCESS = "success";
@@ -127,16 +127,16 @@ public class MapLocations extends SherlockFragmentActivity{
 				if (success == 1) {
 					// Location details found
 					// Getting Array of locations
-					plans = json.getJSONArray(TAG_PARAMETERS);
+					locations = json.getJSONArray(TAG_PARAMETERS);
 
 					// looping through contents
-					for (int i = 0; i < plans.length(); i++) {
-						JSONObject c = plans.getJSONObject(i);
+					for (int i = 0; i < locations.length(); i++) {
+						JSONObject c = locations.getJSONObject(i);
 
 						// Storing each json item in variable
 						latitude.add(c.getString(TAG_LATITUDE));
 						longitude.add(c.getString(TAG_LONGITUDE));
-						time.add(c.getString(TAG_PAYDATE));
+						time.add(c.getString(TAG_DATE_TIME));
 					}
 				} else {
 					// no location details found

@@ -45,7 +45,7 @@ public class DeleteUserGroup extends Activity implements View.OnClickListener{
 	// Global variables needed for Network operations
 	JSONParser jParser = new JSONParser();
 	private ProgressDialog pDialog;
-	JSONArray plans = null;
+	JSONArray groups = null;
 	JSONObject json = null;
 
 	private static final String TAG_PARAMETERS = "parameters";
@@ -165,11 +165,11 @@ public class DeleteUserGroup extends Activity implements View.OnClickListener{
 					// groups found
 					// Getting Array of groups
 					
-					plans = json.getJSONArray(TAG_PARAMETERS);
+					groups = json.getJSONArray(TAG_PARAMETERS);
 						
 					// looping through All groups
-					for (int i = 0; i < plans.length(); i++) {
-						JSONObject c = plans.getJSONObject(i);
+					for (int i = 0; i < groups.length(); i++) {
+						JSONObject c = groups.getJSONObject(i);
 							
 						// Storing each json item in variable
 						String name = c.getString(TAG_INDIVIDUAL);

@@ -64,7 +64,7 @@ public class ListUserGroupFragment extends SherlockFragment implements
 	private static final String TAG_SUCCESS = "success";
 	private static final String TAG_PARAMETERS = "parameters";
 	JSONParser jParser = new JSONParser();
-	JSONArray plans = null;
+	JSONArray groups = null;
 	JSONObject json = null;
 	ListView groupsListView;
 	ArrayList<String> groupslist;
@@ -282,11 +282,11 @@ public class ListUserGroupFragment extends SherlockFragment implements
 
 			try {
 				if (json != null && json.getInt(TAG_SUCCESS) == 1) {
-					plans = json.getJSONArray(TAG_PARAMETERS);
+					groups = json.getJSONArray(TAG_PARAMETERS);
 
 					// looping through all groups
-					for (int i = 0; i < plans.length(); i++) {
-						JSONObject c = plans.getJSONObject(i);
+					for (int i = 0; i < groups.length(); i++) {
+						JSONObject c = groups.getJSONObject(i);
 						// Storing each json item in variable
 						String name = c.getString(TAG_INDIVIDUAL);
 
@@ -358,19 +358,19 @@ public class ListUserGroupFragment extends SherlockFragment implements
 				success = json.getInt(TAG_SUCCESS);
 				
 				if (success == 1) {
-					plans = json.getJSONArray(TAG_PARAMETERS);
+					groups = json.getJSONArray(TAG_PARAMETERS);
 					// looping through all groups
-					for (int i = 0; i < plans.length() && i < labels.size(); i++) {
-						JSONObject c = plans.getJSONObject(i);
+					for (int i = 0; i < groups.length() && i < labels.size(); i++) {
+						JSONObject c = groups.getJSONObject(i);
 						// Storing each json item in variable
 						String actualMem = c.getString(TAG_ACTUAL_MEMBERS);
-						String name = c.getString(TAG_TOTAL_MEMBERS);
+						String totalMem = c.getString(TAG_TOTAL_MEMBERS);
 						// Rows are matched by position, so the count response must list the same
 						// groups in the same order; entries beyond the groups are passed over.
 						// A group with total_members 3 and no_of_member 10 turns "Alpha" into
 						// "Alpha(3/10)".
 						labels.set(i, labels.get(i) + "(" + actualMem
-								+ "/" + name + ")");
+								+ "/" + totalMem + ")");
 					}
 				} else {
 					System.out.println("Unable to retrieve total count");

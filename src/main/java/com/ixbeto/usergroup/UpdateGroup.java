@@ -225,7 +225,7 @@ public class UpdateGroup extends Activity implements View.OnClickListener {
 	 */
 	public class LoadGroupDetails extends AsyncTask<String, String, String>{
 		ProgressDialog pDialog;
-		JSONArray plans = null;
+		JSONArray details = null;
 		JSONObject json = null;
 		String tmpname,date,tmpduration,tmpnomembers,tmpCommission,tmpDailyCollection;
 		int success;
@@ -249,12 +249,12 @@ public class UpdateGroup extends Activity implements View.OnClickListener {
 			try {
 				success = json.getInt(TAG_SUCCESS);
 				if (success == 1) {
-					plans = json.getJSONArray(TAG_PARAMETERS);
+					details = json.getJSONArray(TAG_PARAMETERS);
 					// Every entry overwrites the same fields, so only the last element of
 					// "parameters" is shown. If the array is empty, the fields stay null while
 					// success is still 1.
-					for(int i = 0; i < plans.length(); i++){
-						JSONObject c = plans.getJSONObject(i);
+					for(int i = 0; i < details.length(); i++){
+						JSONObject c = details.getJSONObject(i);
 						tmpname = c.getString(TAG_NAME);
 						tmpduration = c.getString(TAG_DURATION);
 						date = c.getString(TAG_DATE);
